@@ -158,11 +158,10 @@ public abstract class MyCreator extends javax.swing.JFrame implements javax.swin
 				if(selected == null) exitCreator();
 				else MyCreator.setBaseDir(selected);
 			}
-			// The description classes receive the base directory only on this discovery path. A
-			// directory passed to the constructor is not forwarded to them here.
-			MyDescriptionFile.setBaseDir(MyCreator.getBaseDir());
-			MyDescriptionItem.setBaseDir(MyCreator.getBaseDir());
 		}
+		// The description classes receive the base directory on both paths, given or discovered.
+		MyDescriptionFile.setBaseDir(MyCreator.getBaseDir());
+		MyDescriptionItem.setBaseDir(MyCreator.getBaseDir());
 
 		// Help stays disabled unless the help set is found and its broker initializes; any
 		// exception leaves it off. This must be settled before createMenuBar, which reads

@@ -26,35 +26,16 @@ public class MyFileChooser
 	// Change the button panel so that 'Open' button is removed.
 	setControlButtonsAreShown(false);
 
-	// Hide the buttons above the file list
-	Container curc = (Container) getComponent(1);
-	// Components are addressed by index in the look-and-feel's chooser layout. A different layout
-	// changes these indices, and the casts or lookups then fail at construction.
-	curc.getComponent(0).setVisible(false);
-        for (int i = 8; i < 14; i++) {
+	// Hide the buttons above the file list, all but Up One Level; the folder combo stays
+	Container curc = (Container) ((Container) getComponent(0)).getComponent(0);
+	// Components are addressed by index in the Metal look-and-feel's chooser layout: the top
+	// panel, the accessory panel, the file pane and the bottom panel.
+        for (int i = 1; i < curc.getComponentCount(); i++) {
 	    curc.getComponent(i).setVisible(false);
 	}
 
-	curc = (Container) getComponent(5);
-	curc.getComponent(0).setVisible(false);
-	curc.getComponent(4).setVisible(false);
-
-	// panel 1 under the cards
-	Container curcHoriz = (Container) curc.getComponent(1);
-	curcHoriz.getComponent(0).setVisible(false);
-	curcHoriz.getComponent(1).setVisible(false);
-
-	// Hide filter
-	curcHoriz = (Container) ((Container) getComponent(5)).getComponent(3);
-	curcHoriz.getComponent(0).setVisible(false);
-	curcHoriz.getComponent(1).setVisible(false);
-	curcHoriz.getComponent(2).setVisible(false);
-	
-	// Hide the top panel with buttons
-	getComponent(0).setVisible(false);
-
-	// Hide the bottom panel
-	getComponent(6).setVisible(false);
+	// Hide the bottom panel with the file name and filter rows
+	getComponent(3).setVisible(false);
 	
 	setMinimumSize(new Dimension(300, 150));
 
@@ -63,7 +44,7 @@ public class MyFileChooser
 	mylist = (JList) ((Container) 
 				    ((Container) 
 				     ((Container) 
-				      ((Container) getComponent(3)).getComponent(0))
+				      ((Container) getComponent(2)).getComponent(0))
 				     .getComponent(0))
 				    .getComponent(0)).getComponent(0);
 

@@ -111,7 +111,7 @@ public class SDFCreator extends MyCreator implements IDFSDFConstants {
     // Create the file chooser and set its properties
     JFileChooser answer = new JFileChooser ();
     answer.setFileFilter (
-      new SDFSDFFileFilter (
+      new IDFSDFFileFilter (
         new String[] { "sdf" },
         "Software Description Files (*.sdf)",
         MyCreator.getBaseDir()

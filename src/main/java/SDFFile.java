@@ -27,13 +27,13 @@ public class SDFFile {
     version = sdfVersion;
   }
 
-  public void addItem(SDFItem item, boolean listOrFiles) {
+  public void addItem(SoftwareDescriptionItem item, boolean listOrFiles) {
     // Sums grow only when the flag is true. The line is always kept.
     if (listOrFiles == true) {
        setCrcsum(item.getCrc());
        setSizesum(item.getSize());
     }
-    lines.addElement(item.getItem());
+    lines.addElement(item.printString());
   }
 
   public boolean writeFile() {
