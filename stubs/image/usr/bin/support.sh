@@ -1,0 +1,3 @@
+#!/bin/sh
+# Sample support script of the sample image.
+echo "thin client support"
