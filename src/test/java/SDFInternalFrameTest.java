@@ -1,0 +1,138 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.TreeMap;
+
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The SDF Creator's job: a new SDF made from image files, edited in its tree and Information
+ * tab, saved, then opened again.
+ */
+public class SDFInternalFrameTest extends SwingTestSupport {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    static SDFCreator creator;
+
+    @BeforeClass
+    public static void startCreator() throws Exception {
+        onEdt(new Runnable() { public void run() {
+            creator = new SDFCreator(IMAGE);
+            creator.setVisible(true);
+        }});
+    }
+
+    static SDFInternalFrame selected() {
+        return (SDFInternalFrame) creator.desktop.getSelectedFrame();
+    }
+
+    static DefaultMutableTreeNode node(SDFData data, String dest) {
+        Enumeration e = ((DefaultMutableTreeNode) data.model().getRoot()).breadthFirstEnumeration();
+        while (e.hasMoreElements()) {
+            DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
+            if (n.getUserObject() instanceof MyDescriptionItem
+                && ((MyDescriptionItem) n.getUserObject()).getDestPath().equals(dest)) return n;
+        }
+        throw new AssertionError("no node " + dest);
+    }
+
+    /** Adds one file of the image through the Files tab, as a user selects it and clicks Add. */
+    static void addFromFilesTab(final SdfFileChooserPanel fcp, final String path) throws Exception {
+        final File file = new File(IMAGE + path);
+        onEdt(new Runnable() { public void run() {
+            fcp.getFileChooser().setCurrentDirectory(file.getParentFile());
+        }});
+        waitFor(() -> fcp.getFileChooser().getList().getModel().getSize() > 0);
+        onEdt(new Runnable() { public void run() {
+            fcp.getFileChooser().getList().setSelectedValue(file, false);
+            fcp.addButton.doClick();
+        }});
+    }
+
+    static TreeMap<String, String> leaves(SDFData data) {
+        TreeMap<String, String> found = new TreeMap<String, String>();
+        for (Enumeration e = data.getAllFiles(); e.hasMoreElements();) {
+            MyDescriptionItem item = (MyDescriptionItem)
+                ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
+            found.put(item.getDestPath(), item.getSrc());
+        }
+        return found;
+    }
+
+    @Test
+    public void newSdfSavedAndOpenedAgainKeepsTreeAndInformation() throws Exception {
+        onEdt(new Runnable() { public void run() { creator.createFrame("N70"); }});
+        final SDFInternalFrame frame = selected();
+        assertTrue(frame.getTitle().startsWith("New SDF "));
+        final SDFTree sdfTree = (SDFTree) field(frame, "sdfTree");
+        final SDFData data = (SDFData) field(frame, "sdfData");
+        SdfFileChooserPanel fcp = (SdfFileChooserPanel) field(frame, "fcp");
+        addFromFilesTab(fcp, "/opt/sample/data.txt");
+        addFromFilesTab(fcp, "/opt/sample/readme.txt");
+        assertEquals("74 Bytes", sdfTree.totalSizeLabel.getText());
+
+        onEdt(new Runnable() { public void run() {
+            // Rename data.txt in the tree's cell editor
+            JTree tree = sdfTree.getTree();
+            TreePath path = new TreePath(node(data, "/opt/sample/data.txt").getPath());
+            tree.makeVisible(path);
+            tree.setSelectionPath(path);
+            tree.startEditingAtPath(path);
+            find(tree, JTextField.class).get(0).setText("renamed.txt");
+            tree.stopEditing();
+            // Put readme.txt into a new directory from the popup
+            path = new TreePath(node(data, "/opt/sample/readme.txt").getPath());
+            tree.setSelectionPath(path);
+            sdfTree.actionPerformed(new ActionEvent(tree, 0, "insert directory"));
+        }});
+        final PackageInformation info = (PackageInformation) field(frame, "sdfInfo");
+        onEdt(new Runnable() { public void run() {
+            info.nameText.setText("Sample Tools");
+            info.versionText.setText("2.1");
+            info.descriptionText.setText("Tools of the sample image");
+        }});
+        assertTrue(frame.isModified());
+
+        final File out = new File(tmp.getRoot(), "tools.sdf");
+        onEdt(new Runnable() { public void run() { frame.save(out); }});
+        waitFor(() -> frame.isFrameEnabled() && !frame.isNew());
+        assertFalse(frame.isModified());
+        assertEquals("tools.sdf - Sample Tools", frame.getTitle());
+        String text = new String(Files.readAllBytes(out.toPath()));
+        assertTrue(text, text.startsWith("HEAD CRC=0 SIZE=0 COMPRESSEDSIZE=74 "));
+        assertTrue(text, text.contains("NAME='Sample Tools' VERSION='2.1' NOTE='Tools of the sample image' HARDWARE=N70"));
+        assertTrue(text, text.contains("SRC=/opt/sample/data.txt DEST=/opt/sample/renamed.txt"));
+        assertTrue(text, text.contains("SRC=/opt/sample/readme.txt DEST=/opt/sample/New/readme.txt"));
+
+        onEdt(new Runnable() { public void run() {
+            try { frame.setClosed(true); } catch (Exception e) { throw new RuntimeException(e); }
+            creator.openFrame(out);
+        }});
+        final SDFInternalFrame opened = selected();
+        assertFalse(opened.isFrameEnabled());
+        waitFor(() -> opened.isFrameEnabled());
+        SDFData openedData = (SDFData) field(opened, "sdfData");
+        assertEquals(leaves(data), leaves(openedData));
+        assertTrue(node(openedData, "/opt/sample/New").getAllowsChildren());
+        PackageInformation openedInfo = (PackageInformation) field(opened, "sdfInfo");
+        assertEquals("Sample Tools", openedInfo.getName());
+        assertEquals("2.1", openedInfo.getVersion());
+        assertEquals("Tools of the sample image", openedInfo.getDescription());
+        assertEquals("N70", openedInfo.getHardwareType());
+        assertEquals("tools.sdf - Sample Tools", opened.getTitle());
+        assertFalse(opened.isModified());
+        assertEquals("74 Bytes", ((SDFTree) field(opened, "sdfTree")).totalSizeLabel.getText());
+    }
+}
