@@ -77,7 +77,7 @@ public class IDFBuilder extends MyCreator implements IDFSDFConstants {
     private void launchSDFCreator() {
         // Only one SDF creator window is ever made; later calls show and raise the existing one.
         if (sdfCreatorProgram == null) {
-            sdfCreatorProgram = new SDFCreator();
+            sdfCreatorProgram = new SDFCreator(MyCreator.getBaseDir());
             // Closing the SDF creator must not end this application.
             sdfCreatorProgram.setExitApplicationOnClose(false);
             sdfCreatorProgram.setVisible(true);

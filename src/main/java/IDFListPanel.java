@@ -277,6 +277,7 @@ implements ActionListener, IDFSDFConstants {
 		int visibleRows = REQUIRED_SDFS_HARDWARE_INDEPENDENT_ARRAY.length;
 		requiredHIList.setVisibleRowCount(visibleRows);
 		requiredHIList.getSelectionModel().addListSelectionListener(this);
+		requiredHIList.setCellRenderer(new RequiredSDFListCellRenderer(this));
 		requiredHIScrollPane = new JScrollPane(requiredHIList);
 		// Minimum height is 18 pixels per visible row, e.g. 5 rows give 90 pixels.
 		requiredHIScrollPane.setMinimumSize(new Dimension(minimumListWidth, visibleRows * MINIMUM_LIST_HEIGHT_MULTIPLIER));
@@ -295,6 +296,7 @@ implements ActionListener, IDFSDFConstants {
 		visibleRows = requiredHSVisibleRows;
 		required2X00PeerSupportCurrentList.setVisibleRowCount(visibleRows);
 		required2X00PeerSupportCurrentList.getSelectionModel().addListSelectionListener(this);
+		required2X00PeerSupportCurrentList.setCellRenderer(new RequiredSDFListCellRenderer(this));
 		required2X00PeerSupportCurrentScrollPane = new JScrollPane(required2X00PeerSupportCurrentList);
 		required2X00PeerSupportCurrentScrollPane.setMinimumSize(new Dimension(minimumListWidth, visibleRows * MINIMUM_LIST_HEIGHT_MULTIPLIER));
 
@@ -308,6 +310,7 @@ implements ActionListener, IDFSDFConstants {
 		visibleRows = requiredHSVisibleRows;
 		required2X00PeerSupportAllList.setVisibleRowCount(visibleRows);
 		required2X00PeerSupportAllList.getSelectionModel().addListSelectionListener(this);
+		required2X00PeerSupportAllList.setCellRenderer(new RequiredSDFListCellRenderer(this));
 		required2X00PeerSupportAllScrollPane = new JScrollPane(required2X00PeerSupportAllList);
 		required2X00PeerSupportAllScrollPane.setMinimumSize(new Dimension(minimumListWidth, visibleRows * MINIMUM_LIST_HEIGHT_MULTIPLIER));
 
@@ -321,6 +324,7 @@ implements ActionListener, IDFSDFConstants {
 		visibleRows = requiredHSVisibleRows;
 		requiredN70PeerSupportCurrentList.setVisibleRowCount(visibleRows);
 		requiredN70PeerSupportCurrentList.getSelectionModel().addListSelectionListener(this);
+		requiredN70PeerSupportCurrentList.setCellRenderer(new RequiredSDFListCellRenderer(this));
 		requiredN70PeerSupportCurrentScrollPane = new JScrollPane(requiredN70PeerSupportCurrentList);
 		requiredN70PeerSupportCurrentScrollPane.setMinimumSize(new Dimension(minimumListWidth, visibleRows * MINIMUM_LIST_HEIGHT_MULTIPLIER));
 
@@ -334,6 +338,7 @@ implements ActionListener, IDFSDFConstants {
 		visibleRows = requiredHSVisibleRows;
 		requiredN70PeerSupportAllList.setVisibleRowCount(visibleRows);
 		requiredN70PeerSupportAllList.getSelectionModel().addListSelectionListener(this);
+		requiredN70PeerSupportAllList.setCellRenderer(new RequiredSDFListCellRenderer(this));
 		requiredN70PeerSupportAllScrollPane = new JScrollPane(requiredN70PeerSupportAllList);
 		requiredN70PeerSupportAllScrollPane.setMinimumSize(new Dimension(minimumListWidth, visibleRows * MINIMUM_LIST_HEIGHT_MULTIPLIER));
 
@@ -559,16 +564,16 @@ implements ActionListener, IDFSDFConstants {
 		if (idfEnumeration != null) {
 			while (idfEnumeration.hasMoreElements()) {
 				MyDescriptionItem item = (MyDescriptionItem) idfEnumeration.nextElement();
-				String absSrc = item.getAbsSrc();
+				String src = item.getSrc();
 				/*
 				 * skip items that belong to the required hardware independent
 				 * or hardware dependant sections, add the rest to the optional list
 				 */
-				if (!REQUIRED_SDFS_HARDWARE_INDEPENDENT_LIST.contains(absSrc) 
-				&& !REQUIRED_SDFS_HARDWARE_2X00_LIST.contains(absSrc)
-				&& !REQUIRED_SDFS_HARDWARE_N70_LIST.contains(absSrc)
-				&& !HARDWARE_N70_PEER_2X00_BOOT_SDFS_LIST.contains(absSrc)
-				&& !HARDWARE_2X00_PEER_N70_BOOT_SDFS_LIST.contains(absSrc)
+				if (!REQUIRED_SDFS_HARDWARE_INDEPENDENT_LIST.contains(src) 
+				&& !REQUIRED_SDFS_HARDWARE_2X00_LIST.contains(src)
+				&& !REQUIRED_SDFS_HARDWARE_N70_LIST.contains(src)
+				&& !HARDWARE_N70_PEER_2X00_BOOT_SDFS_LIST.contains(src)
+				&& !HARDWARE_2X00_PEER_N70_BOOT_SDFS_LIST.contains(src)
 				&& !optionalListModel.contains(item)) {
 					// No updateTotalSize or modified flag here. The constructor computes the total
 					// after loading, so a freshly loaded file starts unmodified.

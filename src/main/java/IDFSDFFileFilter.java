@@ -93,9 +93,9 @@ import java.io.FileFilter;
                  else
                  {
                      // not a directory, a file then
-                     String absoluteFilename = theFileName;
-                     // These are matched by exact absolute path, so these SDFs are never offered,
-                     // whatever the extensions are.
+                     String absoluteFilename = basedir.equals("/") ? theFileName : theFileName.substring(basedir.length());
+                     // These are matched by their exact path in the image, so these SDFs are never
+                     // offered, whatever the extensions are.
                      if (RESERVED_SDFS_LIST.contains(absoluteFilename) ||
                          REQUIRED_SDFS_HARDWARE_INDEPENDENT_LIST.contains(absoluteFilename) ||
                          REQUIRED_SDFS_HARDWARE_2X00_LIST.contains(absoluteFilename) || 
