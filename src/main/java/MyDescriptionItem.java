@@ -815,9 +815,6 @@ public class MyDescriptionItem
 	    int result = 0;
 	    do {
 		result = checksum.read(bytearray,0,byteArraySize);
-		if (result != -1) {
-		    crcValue.update(bytearray,0,result);
-		}
 	    } while (result != -1);
 
 	    // Any exception, such as a missing file or a directory, leaves the result at 0. A CRC of 0
