@@ -264,9 +264,9 @@ public class RPMListPanel extends MyListPanel
           Process proc = null;
           String listCommand = "rpm -q -l " + selections[i];
           String listOutput[] = MyUtilities.getCommandOutput (listCommand);
-          // Null or empty output counts as an invalid RPM. The timer is paused while the warning
-          // is up.
-          if ((listOutput != null) && (listOutput.length > 0)) {
+          // Null or empty output, or rpm's message in place of a file path, counts as an invalid
+          // RPM. The timer is paused while the warning is up.
+          if ((listOutput != null) && (listOutput.length > 0) && listOutput[0].startsWith ("/")) {
             for (int j = 0; j < listOutput.length; j++) {
 
               // Check for interruption
