@@ -8,11 +8,14 @@ import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.TreeMap;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,13 +28,20 @@ import org.junit.rules.TemporaryFolder;
 public class SDFInternalFrameTest extends SwingTestSupport {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     static SDFCreator creator;
+    static DialogWatcher watcher;
 
     @BeforeClass
     public static void startCreator() throws Exception {
+        watcher = new DialogWatcher();
         onEdt(new Runnable() { public void run() {
             creator = new SDFCreator(IMAGE);
             creator.setVisible(true);
         }});
+    }
+
+    @AfterClass
+    public static void stopWatcher() {
+        watcher.finish();
     }
 
     static SDFInternalFrame selected() {
@@ -134,5 +144,34 @@ public class SDFInternalFrameTest extends SwingTestSupport {
         assertEquals("tools.sdf - Sample Tools", opened.getTitle());
         assertFalse(opened.isModified());
         assertEquals("74 Bytes", ((SDFTree) field(opened, "sdfTree")).totalSizeLabel.getText());
+    }
+
+    @Test
+    public void rpmsTabAddsThePackagesFilesAndRefusesUnknownNames() throws Exception {
+        assertEquals(0, new ProcessBuilder("stubs/rpm/install-sample-rpm.sh").inheritIO().start().waitFor());
+        onEdt(new Runnable() { public void run() { creator.createFrame("Hardware Independent"); }});
+        final SDFInternalFrame frame = selected();
+        final RPMListPanel rpms = (RPMListPanel) field(frame, "rpmList");
+        JButton addButton = null;
+        for (JButton b : find(rpms.getPanel(), JButton.class)) if ("Add".equals(b.getText())) addButton = b;
+        final JButton add = addButton;
+        onEdt(new Runnable() { public void run() {
+            find(rpms.getPanel(), JComboBox.class).get(0).setSelectedItem("All Installed RPMs");
+            rpms.list().setSelectedValue("sample-tools-1.0-1.noarch", false);
+            add.doClick();
+        }});
+        waitFor(() -> frame.isFrameEnabled());
+        TreeMap<String, String> added = leaves((SDFData) field(frame, "sdfData"));
+        assertEquals("[/opt/sample/data.txt, /opt/sample/readme.txt, /usr/share/doc/sample/README]",
+                     added.keySet().toString());
+
+        onEdt(new Runnable() { public void run() {
+            rpms.model().addElement("no-such-rpm");
+            rpms.list().setSelectedValue("no-such-rpm", false);
+            add.doClick();
+        }});
+        assertEquals("[Invalid RPM: Invalid RPM: no-such-rpm]", watcher.await(1).toString());
+        waitFor(() -> frame.isFrameEnabled());
+        assertEquals(added, leaves((SDFData) field(frame, "sdfData")));
     }
 }
