@@ -174,4 +174,46 @@ public class SDFInternalFrameTest extends SwingTestSupport {
         waitFor(() -> frame.isFrameEnabled());
         assertEquals(added, leaves((SDFData) field(frame, "sdfData")));
     }
+
+    @Test
+    public void treeRemoveAndDeleteDirectoryKeepPathsAndTotal() throws Exception {
+        onEdt(new Runnable() { public void run() { creator.createFrame("Hardware Independent"); }});
+        final SDFInternalFrame frame = selected();
+        final SDFTree sdfTree = (SDFTree) field(frame, "sdfTree");
+        final SDFData data = (SDFData) field(frame, "sdfData");
+        onEdt(new Runnable() { public void run() {
+            assertEquals(2, frame.addFile(new File[] {new File("/opt/sample/data.txt"), new File("/opt/sample/readme.txt")}));
+            JTree tree = sdfTree.getTree();
+            tree.setSelectionPath(new TreePath(node(data, "/opt/sample/readme.txt").getPath()));
+            sdfTree.actionPerformed(new ActionEvent(tree, 0, "insert directory"));
+            tree.setSelectionPath(new TreePath(node(data, "/opt/sample/New").getPath()));
+            sdfTree.actionPerformed(new ActionEvent(tree, 0, "delete directory"));
+            tree.setSelectionPath(new TreePath(node(data, "/opt/sample/data.txt").getPath()));
+            sdfTree.actionPerformed(new ActionEvent(tree, 0, "remove"));
+        }});
+        assertEquals("{/opt/sample/readme.txt=/opt/sample/readme.txt}", leaves(data).toString());
+        assertEquals("39 Bytes", sdfTree.totalSizeLabel.getText());
+    }
+
+    @Test
+    public void closingAModifiedSdfAsksToSaveItAndLeavesTheWindowMenu() throws Exception {
+        final File copy = tmp.newFile("sample.sdf");
+        Files.copy(new File(IMAGE + "/IBM/update/sdf/NetVista_Sample.sdf").toPath(), copy.toPath(),
+                   java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        onEdt(new Runnable() { public void run() { creator.openFrame(copy); }});
+        final SDFInternalFrame frame = selected();
+        waitFor(() -> frame.isFrameEnabled());
+        final String title = "sample.sdf - NetVista_Sample";
+        assertEquals(title, creator.windowMenu.getItem(creator.windowMenu.getItemCount() - 1).getText());
+        final PackageInformation info = (PackageInformation) field(frame, "sdfInfo");
+        onEdt(new Runnable() { public void run() {
+            info.nameText.setText("Renamed");
+            try { frame.setClosed(true); } catch (Exception e) { throw new RuntimeException(e); }
+        }});
+        assertEquals("[File Modified: " + title + " has been modified. Would you like to save?]",
+                     watcher.await(1).toString());
+        waitFor(() -> new String(Files.readAllBytes(copy.toPath())).contains("NAME='Renamed'"));
+        for (int i = 0; i < creator.windowMenu.getItemCount(); i++)
+            assertFalse(title.equals(creator.windowMenu.getItem(i).getText()));
+    }
 }
