@@ -127,8 +127,6 @@ public class SDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
         // Set the position of this window
         ++openSDFFrameCount;
         this.setLocation(20 * openSDFFrameCount, 20 * openSDFFrameCount);
-
-        sdfData.resetModified();
     }
 
     public boolean isModified() {
@@ -140,7 +138,7 @@ public class SDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
         int addedCount = 0;
         if (sdfTree.addFile(file))
             addedCount++;
-        sdfTree.computeTotalSize();
+        updateTotalSize();
 
         return addedCount;
     }

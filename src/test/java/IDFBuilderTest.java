@@ -181,7 +181,7 @@ public class IDFBuilderTest extends SwingTestSupport implements IDFSDFConstants 
         List<String> lines = Files.readAllLines(saved.toPath());
         assertEquals(7, lines.size());
         assertTrue(lines.get(0), lines.get(0).contains(" NAME='Lab image' HARDWARE=N70 READONLY=FALSE IBM_VERSION=V3R2M0S0"));
-        long size = Long.parseLong(lines.get(0).replaceAll(".* COMPRESSEDSIZE=(\\d+) .*", "$1"));
+        long size = CommandLineToolsTest.compressedSize(lines.get(0));
         assertEquals("Actual Image Size: Kilobytes: " + new java.text.DecimalFormat("#,##0.##").format(size / 1024.0)
                      + "\nMegabytes: " + new java.text.DecimalFormat("#,##0.####").format(size / 1048576.0), sizeDialog);
         assertEquals("lab.idf - Lab image", frame.getTitle());

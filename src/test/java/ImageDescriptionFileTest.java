@@ -2,9 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -75,8 +73,8 @@ public class ImageDescriptionFileTest implements IDFSDFConstants {
         file.refresh();
         long sum = 0;
         for (String sdf : IDFBuilderTest.concat(REQUIRED_SDFS_HARDWARE_INDEPENDENT_ARRAY, REQUIRED_SDFS_HARDWARE_2X00_ARRAY))
-            sum += Long.parseLong(Files.readAllLines(new File(SwingTestSupport.IMAGE + sdf).toPath()).get(0)
-                .replaceAll(".* COMPRESSEDSIZE=(\\d+) .*", "$1"));
+            sum += CommandLineToolsTest.compressedSize(
+                Files.readAllLines(new File(SwingTestSupport.IMAGE + sdf).toPath()).get(0));
         assertEquals(MyUtilities.getFudgedImageSize("2x00", sum), Long.parseLong(file.getCompressedSize()));
     }
 
@@ -84,15 +82,8 @@ public class ImageDescriptionFileTest implements IDFSDFConstants {
     public void checksumIsTheFilesCrc32() throws Exception {
         File hello = tmp.newFile("hello");
         Files.write(hello.toPath(), "hello\n".getBytes());
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            MyDescriptionItem.main(new String[] {hello.getPath()});
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(printed.toString(), printed.toString().contains("javacrc(" + hello.getPath() + ")=909783072"));
+        String printed = CommandLineToolsTest.run("MyDescriptionItem", hello.getPath());
+        assertTrue(printed, printed.contains("javacrc(" + hello.getPath() + ")=909783072"));
 
         byte[] data = new byte[200000];
         new Random(3).nextBytes(data);
