@@ -219,7 +219,7 @@ public class IDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
             this.idf.setName(name);
             this.idf.setVersion(this.idfInfo.getVersion());
 
-            this.idf.setDescription(this.idfInfo.getDescriptionLine());
+            this.idf.setDescription(this.idfInfo.getDescription());
             this.idf.setHardwareType(this.idfInfo.getHardwareType());
 
             this.idf.setReadOnly(false);

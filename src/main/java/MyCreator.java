@@ -459,12 +459,12 @@ public abstract class MyCreator extends javax.swing.JFrame implements javax.swin
 	abstract protected File verifyFileSelection(File f);
 
 	/**
-	 * Prompts only for a modified description that has a file and is not read-only. A new frame is
-	 * routed to Save As.
+	 * Prompts for a modified description that is not read-only; a new frame has no description file
+	 * yet and is routed to Save As.
 	 */
 	private void closeFile(MyInternalFrame mf){
-		if((mf.isModified()) && (mf.getDescriptionFile() !=null)
-				     &&(!mf.getDescriptionFile().isReadOnly())){
+		if((mf.isModified()) && ((mf.getDescriptionFile() ==null)
+				     ||(!mf.getDescriptionFile().isReadOnly()))){
 			if(JOptionPane.showConfirmDialog(mf,
 				mf.getTitle()+" has been modified. Would you like to save?",
 				"File Modified", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)
@@ -517,12 +517,13 @@ public abstract class MyCreator extends javax.swing.JFrame implements javax.swin
 		menuitem.addActionListener(
 			new java.awt.event.ActionListener(){
 				// The action command defaults to the item text, which is the frame title. The
-				// first frame with that title is shown.
+				// first frame with that title is restored from its icon, selected and brought forward.
 				public final void actionPerformed(java.awt.event.ActionEvent ae){
 					JInternalFrame []arr = desktop.getAllFrames();
 					for(int i=0;i< arr.length;i++){
 						if(arr[i].getTitle().equals(ae.getActionCommand())){
-							arr[i].show();
+							try{arr[i].setIcon(false); arr[i].setSelected(true);} catch (PropertyVetoException pve){}
+							arr[i].moveToFront();
 							break;
 						}
 					}

@@ -252,12 +252,14 @@ class MyInternalFrame extends JInternalFrame
 
                 }
                 else if (this.successfulSave) {
-                    // This is our file now
-                    parent.removeInternalFrameFromWindowMenu(frame);
-                    // The menu entry is removed and re-added around the title change so the menu
-                    // shows the new title.
-                    frame.setTitle(getFrameTitle());
-                    parent.addInternalFrameToWindowMenu(frame);
+                    // This is our file now. A frame closed while it was saved has left the menu.
+                    if (!frame.isClosed()) {
+                        parent.removeInternalFrameFromWindowMenu(frame);
+                        // The menu entry is removed and re-added around the title change so the
+                        // menu shows the new title.
+                        frame.setTitle(getFrameTitle());
+                        parent.addInternalFrameToWindowMenu(frame);
+                    }
                 }
                 else {
                     JOptionPane.showMessageDialog(frame, "Unable to save file.",

@@ -195,7 +195,7 @@ public class SDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
             this.sdf.setName(name);
             this.sdf.setVersion(this.sdfInfo.getVersion());
 
-            this.sdf.setDescription(this.sdfInfo.getDescriptionLine());
+            this.sdf.setDescription(this.sdfInfo.getDescription());
             this.sdf.setHardwareType(this.sdfInfo.getHardwareType());
 
             this.sdf.setReadOnly(false);
@@ -208,9 +208,11 @@ public class SDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
 
             Enumeration e = sdfData.getAllFiles();
             while (e.hasMoreElements() && !worker.stopNow()) {
-                Object leaf = ((DefaultMutableTreeNode) e.nextElement()).getUserObject();
-                // An empty tree has only its root, which holds no item.
-                if (!(leaf instanceof MyDescriptionItem))
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+                Object leaf = node.getUserObject();
+                // Only file nodes are written: the root of an empty tree and an emptied directory
+                // allow children.
+                if (node.getAllowsChildren() || !(leaf instanceof MyDescriptionItem))
                     continue;
                 MyDescriptionItem item = new SoftwareDescriptionItem((MyDescriptionItem) leaf);
                 item.refresh();

@@ -165,6 +165,7 @@ public class IDFBuilderTest extends SwingTestSupport implements IDFSDFConstants 
         onEdt(new Runnable() { public void run() {
             frame.addFile(new File(OPTIONAL));
             info.nameText.setText("Lab image");
+            info.descriptionText.setText("Tester's notes\nsecond line");
         }});
 
         watcher.chooseFile = new File(tmp.getRoot(), "my lab");
@@ -180,7 +181,7 @@ public class IDFBuilderTest extends SwingTestSupport implements IDFSDFConstants 
         File saved = new File(tmp.getRoot(), "lab.idf");
         List<String> lines = Files.readAllLines(saved.toPath());
         assertEquals(7, lines.size());
-        assertTrue(lines.get(0), lines.get(0).contains(" NAME='Lab image' HARDWARE=N70 READONLY=FALSE IBM_VERSION=V3R2M0S0"));
+        assertTrue(lines.get(0), lines.get(0).contains(" NAME='Lab image' NOTE='Tester\\'s notes\\nsecond line' HARDWARE=N70 READONLY=FALSE IBM_VERSION=V3R2M0S0"));
         long size = CommandLineToolsTest.compressedSize(lines.get(0));
         assertEquals("Actual Image Size: Kilobytes: " + new java.text.DecimalFormat("#,##0.##").format(size / 1024.0)
                      + "\nMegabytes: " + new java.text.DecimalFormat("#,##0.####").format(size / 1048576.0), sizeDialog);
@@ -202,6 +203,21 @@ public class IDFBuilderTest extends SwingTestSupport implements IDFSDFConstants 
         assertEquals(Arrays.asList(OPTIONAL), names((javax.swing.ListModel) field(list, "optionalListModel")));
         assertEquals(6, list.model().size());
         assertFalse(opened.isModified());
+        assertEquals("Tester's notes\nsecond line", ((IDFPackageInformation) field(opened, "idfInfo")).getDescription());
+    }
+
+    @Test
+    public void windowMenuBringsTheChosenFrameBackFromItsIcon() throws Exception {
+        final IDFInternalFrame first = newFrame("N70");
+        onEdt(new Runnable() { public void run() {
+            try { first.setIcon(true); } catch (Exception e) { throw new RuntimeException(e); }
+        }});
+        IDFInternalFrame second = newFrame("N70");
+        assertTrue(second.isSelected());
+        menu(builder, "Window", first.getTitle());
+        assertFalse(first.isIcon());
+        assertTrue(first.isSelected());
+        assertEquals(0, builder.desktop.getComponentZOrder(first));
     }
 
     static File writeIdf(File dir, String head, String[]... sdfs) throws Exception {

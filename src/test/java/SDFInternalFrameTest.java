@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.TreeMap;
 
 import javax.swing.JButton;
@@ -111,7 +112,7 @@ public class SDFInternalFrameTest extends SwingTestSupport {
         onEdt(new Runnable() { public void run() {
             info.nameText.setText("Sample Tools");
             info.versionText.setText("2.1");
-            info.descriptionText.setText("Tools of the sample image");
+            info.descriptionText.setText("Tester's notes\nsecond line");
         }});
         assertTrue(frame.isModified());
 
@@ -122,7 +123,7 @@ public class SDFInternalFrameTest extends SwingTestSupport {
         assertEquals("tools.sdf - Sample Tools", frame.getTitle());
         String text = new String(Files.readAllBytes(out.toPath()));
         assertTrue(text, text.startsWith("HEAD CRC=0 SIZE=0 COMPRESSEDSIZE=74 "));
-        assertTrue(text, text.contains("NAME='Sample Tools' VERSION='2.1' NOTE='Tools of the sample image' HARDWARE=N70"));
+        assertTrue(text, text.contains("NAME='Sample Tools' VERSION='2.1' NOTE='Tester\\'s notes\\nsecond line' HARDWARE=N70"));
         assertTrue(text, text.contains("SRC=/opt/sample/data.txt DEST=/opt/sample/renamed.txt"));
         assertTrue(text, text.contains("SRC=/opt/sample/readme.txt DEST=/opt/sample/New/readme.txt"));
 
@@ -139,11 +140,15 @@ public class SDFInternalFrameTest extends SwingTestSupport {
         PackageInformation openedInfo = (PackageInformation) field(opened, "sdfInfo");
         assertEquals("Sample Tools", openedInfo.getName());
         assertEquals("2.1", openedInfo.getVersion());
-        assertEquals("Tools of the sample image", openedInfo.getDescription());
+        assertEquals("Tester's notes\nsecond line", openedInfo.getDescription());
         assertEquals("N70", openedInfo.getHardwareType());
         assertEquals("tools.sdf - Sample Tools", opened.getTitle());
         assertFalse(opened.isModified());
         assertEquals("74 Bytes", ((SDFTree) field(opened, "sdfTree")).totalSizeLabel.getText());
+
+        onEdt(new Runnable() { public void run() { opened.save(); }});
+        waitFor(() -> opened.isFrameEnabled());
+        assertEquals(text, new String(Files.readAllBytes(out.toPath())));
     }
 
     @Test
@@ -182,7 +187,8 @@ public class SDFInternalFrameTest extends SwingTestSupport {
         final SDFTree sdfTree = (SDFTree) field(frame, "sdfTree");
         final SDFData data = (SDFData) field(frame, "sdfData");
         onEdt(new Runnable() { public void run() {
-            assertEquals(2, frame.addFile(new File[] {new File("/opt/sample/data.txt"), new File("/opt/sample/readme.txt")}));
+            assertEquals(3, frame.addFile(new File[] {new File("/opt/sample/data.txt"), new File("/opt/sample/readme.txt"),
+                                                      new File("/usr/bin/support.sh")}));
             JTree tree = sdfTree.getTree();
             tree.setSelectionPath(new TreePath(node(data, "/opt/sample/readme.txt").getPath()));
             sdfTree.actionPerformed(new ActionEvent(tree, 0, "insert directory"));
@@ -190,13 +196,24 @@ public class SDFInternalFrameTest extends SwingTestSupport {
             sdfTree.actionPerformed(new ActionEvent(tree, 0, "delete directory"));
             tree.setSelectionPath(new TreePath(node(data, "/opt/sample/data.txt").getPath()));
             sdfTree.actionPerformed(new ActionEvent(tree, 0, "remove"));
+            tree.setSelectionPath(new TreePath(node(data, "/usr/bin/support.sh").getPath()));
+            sdfTree.actionPerformed(new ActionEvent(tree, 0, "remove"));
         }});
-        assertEquals("{/opt/sample/readme.txt=/opt/sample/readme.txt}", leaves(data).toString());
+        assertEquals("{/opt/sample/readme.txt=/opt/sample/readme.txt, /usr/bin=/usr/bin}", leaves(data).toString());
         assertEquals("39 Bytes", sdfTree.totalSizeLabel.getText());
+
+        // The emptied /usr/bin is not saved as a file
+        final File out = new File(tmp.getRoot(), "one.sdf");
+        onEdt(new Runnable() { public void run() { frame.save(out); }});
+        waitFor(() -> frame.isFrameEnabled() && !frame.isNew());
+        List<String> lines = Files.readAllLines(out.toPath());
+        assertEquals(2, lines.size());
+        assertTrue(lines.get(1), lines.get(1).contains(" SRC=/opt/sample/readme.txt DEST=/opt/sample/readme.txt "));
     }
 
     @Test
-    public void closingAModifiedSdfAsksToSaveItAndLeavesTheWindowMenu() throws Exception {
+    public void closingModifiedSdfsAsksToSaveThemAndLeavesTheWindowMenu() throws Exception {
+        final int items = creator.windowMenu.getItemCount();
         final File copy = tmp.newFile("sample.sdf");
         Files.copy(new File(IMAGE + "/IBM/update/sdf/NetVista_Sample.sdf").toPath(), copy.toPath(),
                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -212,8 +229,23 @@ public class SDFInternalFrameTest extends SwingTestSupport {
         }});
         assertEquals("[File Modified: " + title + " has been modified. Would you like to save?]",
                      watcher.await(1).toString());
-        waitFor(() -> new String(Files.readAllBytes(copy.toPath())).contains("NAME='Renamed'"));
-        for (int i = 0; i < creator.windowMenu.getItemCount(); i++)
-            assertFalse(title.equals(creator.windowMenu.getItem(i).getText()));
+        waitFor(() -> frame.isFrameEnabled());
+        assertTrue(new String(Files.readAllBytes(copy.toPath())).contains("NAME='Renamed'"));
+        assertEquals(items, creator.windowMenu.getItemCount());
+
+        // A new frame has no file yet: Yes leads to Save As
+        onEdt(new Runnable() { public void run() { creator.createFrame("Hardware Independent"); }});
+        final SDFInternalFrame fresh = selected();
+        final String freshTitle = fresh.getTitle();
+        watcher.chooseFile = new File(tmp.getRoot(), "fresh.sdf");
+        onEdt(new Runnable() { public void run() {
+            fresh.addFile(new File("/opt/sample/data.txt"));
+            try { fresh.setClosed(true); } catch (Exception e) { throw new RuntimeException(e); }
+        }});
+        assertEquals("[File Modified: " + freshTitle + " has been modified. Would you like to save?]",
+                     watcher.await(1).toString());
+        waitFor(() -> fresh.isFrameEnabled());
+        assertTrue(new String(Files.readAllBytes(watcher.chooseFile.toPath())).contains(" DEST=/opt/sample/data.txt "));
+        assertEquals(items, creator.windowMenu.getItemCount());
     }
 }
