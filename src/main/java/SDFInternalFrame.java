@@ -209,12 +209,12 @@ public class SDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
             Enumeration e = sdfData.getAllFiles();
             while (e.hasMoreElements() && !worker.stopNow()) {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
-                Object leaf = node.getUserObject();
                 // Only file nodes are written: the root of an empty tree and an emptied directory
                 // allow children.
-                if (node.getAllowsChildren() || !(leaf instanceof MyDescriptionItem))
+                if (node.getAllowsChildren())
                     continue;
-                MyDescriptionItem item = new SoftwareDescriptionItem((MyDescriptionItem) leaf);
+                MyDescriptionItem item =
+                    new SoftwareDescriptionItem((MyDescriptionItem) node.getUserObject());
                 item.refresh();
                 this.sdf.addItem(item);
                 worker.setValue(new Integer(++startValue));
