@@ -1,7 +1,9 @@
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -10,10 +12,13 @@ import javax.swing.SwingUtilities;
 
 /**
  * Answers the program's modal dialogs so that no test waits on one: each message is recorded as
- * "title: message" and answered Yes; a file chooser is given the file set in chooseFile.
+ * "title: message" and answered Yes; a file chooser is given the file set in chooseFile. A dialog
+ * is answered only once it has been showing for a while: one that the program shows off the event
+ * thread (RPMListPanel's "Invalid RPM") would wait for ever if answered before its show() waits.
  */
 public class DialogWatcher extends Thread {
     private final List<String> seen = new ArrayList<String>();
+    private final Map<Window, Long> shownSince = new HashMap<Window, Long>();
     public volatile File chooseFile;
     private volatile boolean running = true;
 
@@ -30,8 +35,11 @@ public class DialogWatcher extends Thread {
     }
 
     private void answer() {
+        long now = System.currentTimeMillis();
+        shownSince.keySet().removeIf(w -> !w.isShowing());
         for (Window w : Window.getWindows()) {
             if (!(w instanceof JDialog) || !w.isShowing() || !((JDialog) w).isModal()) continue;
+            if (now - shownSince.computeIfAbsent(w, k -> now) < 300) continue;
             for (JFileChooser chooser : SwingTestSupport.find(w, JFileChooser.class)) {
                 chooser.setSelectedFile(chooseFile);
                 chooser.approveSelection();
