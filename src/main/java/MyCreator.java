@@ -433,7 +433,7 @@ public abstract class MyCreator extends javax.swing.JFrame implements javax.swin
 				// overwrite checks apply to the returned file.
 				File actualf = verifyFileSelection(f);
 				if(actualf.exists()){
-					if(mf.getDescriptionFile().isReadOnly()){
+					if(mf.getDescriptionFile()!=null && mf.getDescriptionFile().isReadOnly()){
 						JOptionPane.showMessageDialog(mf,
 							actualf.getAbsolutePath()+"\n"+
 							"is a read-only description file. File not saved.",

@@ -233,19 +233,20 @@ public class SDFInternalFrameTest extends SwingTestSupport {
         assertTrue(new String(Files.readAllBytes(copy.toPath())).contains("NAME='Renamed'"));
         assertEquals(items, creator.windowMenu.getItemCount());
 
-        // A new frame has no file yet: Yes leads to Save As
+        // A new frame has no file yet: Yes leads to Save As, here onto the existing file
         onEdt(new Runnable() { public void run() { creator.createFrame("Hardware Independent"); }});
         final SDFInternalFrame fresh = selected();
         final String freshTitle = fresh.getTitle();
-        watcher.chooseFile = new File(tmp.getRoot(), "fresh.sdf");
+        watcher.chooseFile = copy;
         onEdt(new Runnable() { public void run() {
             fresh.addFile(new File("/opt/sample/data.txt"));
             try { fresh.setClosed(true); } catch (Exception e) { throw new RuntimeException(e); }
         }});
-        assertEquals("[File Modified: " + freshTitle + " has been modified. Would you like to save?]",
-                     watcher.await(1).toString());
+        assertEquals("[File Modified: " + freshTitle + " has been modified. Would you like to save?, "
+                     + "File Exists: File Exists. Overwrite?]", watcher.await(2).toString());
         waitFor(() -> fresh.isFrameEnabled());
-        assertTrue(new String(Files.readAllBytes(watcher.chooseFile.toPath())).contains(" DEST=/opt/sample/data.txt "));
+        String saved = new String(Files.readAllBytes(copy.toPath()));
+        assertTrue(saved.contains(" DEST=/opt/sample/data.txt ") && !saved.contains("NAME='Renamed'"));
         assertEquals(items, creator.windowMenu.getItemCount());
     }
 }
