@@ -190,8 +190,8 @@ public class IDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
     }
 
     /**
-     * Returns false only when saveFile is null. A stop request ends the item loop early; the items
-     * added so far are still written and the save reports completed.
+     * Returns false when saveFile is null or a stop request ended the item loop early; the file is
+     * then not written and the frame keeps its file and modified flags.
      */
     protected boolean internalSave(File saveFile, SwingWorker worker) {
 
@@ -240,6 +240,8 @@ public class IDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
                 this.idf.addItem(item);
                 worker.setValue(new Integer(++startValue));
             }
+            if (worker.stopNow())
+                return false;
             this.idf.refresh();
             this.idf.write();
             completed = true;

@@ -417,9 +417,9 @@ implements ActionListener, IDFSDFConstants {
 			loadOptionalItems(idfFile);
 		}
 		/**
-		 * Show the version of required HS for the desired hardware type.
+		 * Show the version of required HS for the hardware type in use.
 		 */		
-		requiredHSPanelDeck.show(requiredHSPanel, desiredHardwareType + peerBootSupportType);
+		requiredHSPanelDeck.show(requiredHSPanel, hardwareType + peerBootSupportType);
 		// and the size of the IDF...
 		updateTotalSize();
 	}

@@ -1,5 +1,6 @@
 import java.io.File;
 import java.io.FileFilter;
+import java.nio.file.Paths;
 
        /**
         * Accepts paths leading to and under basedir. It hides directories that share a name with
@@ -29,8 +30,8 @@ import java.io.FileFilter;
        
        
            /**
-            * The path tests are plain string prefixes on the absolute path. With basedir "/a/b",
-            * "/a" passes as an ancestor, and both "/a/b/c" and "/a/bc" pass as descendants.
+            * The path tests compare whole names of the absolute path. With basedir "/a/b", "/a"
+            * passes as an ancestor and "/a/b/c" as a descendant, but "/a/bc" does not pass.
             */
            public boolean accept (File theFile)
            {
@@ -38,7 +39,7 @@ import java.io.FileFilter;
              boolean result = false;
              
              // select only files and directories under and up to basedir
-             if (theFileName.startsWith(basedir)||basedir.startsWith(theFileName))
+             if (Paths.get(theFileName).startsWith(basedir)||Paths.get(basedir).startsWith(theFileName))
              {
                  // Directories are accepted unless an SDF with the same name
                  // sits next to them; files are accepted unless they are

@@ -11,7 +11,8 @@ public class ImageDescriptionFile extends MyDescriptionFile implements IDFSDFCon
 {
           /**
            * This runs right after the superclass constructor, so it sees the items and
-           * hardwareType that constructor left. The value is a snapshot and is not recomputed.
+           * hardwareType that constructor left. The value is a snapshot that only the setter
+           * changes.
            */
           private String peerBootSupportType = getPeerBootSupportType();
       
@@ -27,12 +28,15 @@ public class ImageDescriptionFile extends MyDescriptionFile implements IDFSDFCon
    }
 
          /**
-          * Null or empty items give the current hardware type. With items present, a hardware type
+          * The stored type once the field is set; until then it is computed from the items. Null
+          * or empty items give the current hardware type. With items present, a hardware type
           * other than "2x00" or "N70" keeps the flag true and gives all hardware types. Each loop
           * stops at the first missing SDF, and contains compares using the item class's equals.
           */
          public final String getPeerBootSupportType()
          {
+            if (this.peerBootSupportType != null)
+               return ( this.peerBootSupportType );
             String peerBootSupportType = PEER_BOOT_SUPPORT_CURRENT_HARDWARE_TYPE;
       
             if ((items != null) && (items.size() > 0))

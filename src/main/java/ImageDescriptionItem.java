@@ -49,14 +49,13 @@ public class ImageDescriptionItem extends MyDescriptionItem
    
    /**
     * Strips basedir from the source path unless basedir is "/". For example, src "/d/sdf/a.sdf"
-    * with basedir "/d/sdf" prints "/a.sdf". The test is a plain prefix, so basedir "/d/s" would
-    * print "df/a.sdf".
+    * with basedir "/d/sdf" prints "/a.sdf", while basedir "/d/s" leaves it whole.
     */
    public final String toString ()
    {
       String s = getSrc();
       String baseDir = getBaseDir();
-      if ( baseDir.compareTo("/") != 0 && s.startsWith ( baseDir ) )
+      if ( baseDir.compareTo("/") != 0 && s.startsWith ( baseDir + "/" ) )
       {
         return s.substring( baseDir.length() );
       }
@@ -84,6 +83,7 @@ public class ImageDescriptionItem extends MyDescriptionItem
                // An empty file yields null here, and the tokenizer then throws, which the catch
                // below absorbs.
                String theLine = descriptionfile.readLine(); // only the first line is read
+               descriptionfile.close();
 
                StringTokenizer theStuff =
                   new StringTokenizer (theLine, " =\t\n\r", true);

@@ -1,4 +1,5 @@
 import java.io.File;
+import java.nio.file.Paths;
 
 import javax.swing.filechooser.FileFilter;
 
@@ -35,8 +36,8 @@ class MyFileFilter extends FileFilter {
      */
     public boolean accept(File f) {
         String fString = f.getAbsolutePath();
-        if (fString.startsWith(this.basedir) ||
-            this.basedir.startsWith(fString)) {
+        if (Paths.get(fString).startsWith(this.basedir) ||
+            Paths.get(this.basedir).startsWith(fString)) {
             if (f.isDirectory()) {
                 // Directories are accepted.
                 return true;

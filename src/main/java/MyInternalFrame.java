@@ -267,7 +267,8 @@ class MyInternalFrame extends JInternalFrame
                 }
                 // Set control back to default state.
                 frame.enableFrame();
-                postSaveUpdate();
+                if (this.successfulSave)
+                    postSaveUpdate();
             }
         };
 

@@ -169,8 +169,8 @@ public class SDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
     }
 
     /**
-     * Writes the tree's leaves as the SDF's items. A stop request ends the item loop early; the
-     * items added so far are still written.
+     * Writes the tree's leaves as the SDF's items. A stop request ends the item loop early, and
+     * then nothing is written.
      */
     protected boolean internalSave(File saveFile, SwingWorker worker) {
 
@@ -219,6 +219,8 @@ public class SDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
                 this.sdf.addItem(item);
                 worker.setValue(new Integer(++startValue));
             }
+            if (worker.stopNow())
+                return false;
             this.sdf.refresh();
             this.sdf.write();
             completed = true;

@@ -12,7 +12,7 @@ public class SdfFileChooserPanel extends MyFileChooserPanel {
 					     .getSelectedValue()
 					     .toString();
 	String baseDir = MyDescriptionFile.getBaseDir();
-	if (baseDir.compareTo("/") != 0 && selectedFileName.startsWith(baseDir)) {
+	if (baseDir.compareTo("/") != 0 && selectedFileName.startsWith(baseDir + "/")) {
 	    selectedFileName = selectedFileName.substring(baseDir.length());
 	}
 	File selectedFile = new File(selectedFileName);

@@ -120,6 +120,14 @@ public class IDFBuilderTest extends SwingTestSupport implements IDFSDFConstants 
                             HARDWARE_2X00_PEER_N70_BOOT_SDFS_ARRAY), names(list.model().elements()));
         assertTrue(((JPanel) field(list, "required2X00PeerSupportAllPanel")).isVisible());
         assertEquals(expectedTotal(list, "2x00"), total(list));
+
+        // A panel for a loaded 2x00 IDF shows the 2x00 list, whatever type it was asked for
+        final ImageDescriptionFile idf = new ImageDescriptionFile(writeIdf(tmp.newFolder(),
+            "HARDWARE=2x00 IBM_VERSION=V3R2M0S0", REQUIRED_SDFS_HARDWARE_INDEPENDENT_ARRAY, REQUIRED_SDFS_HARDWARE_2X00_ARRAY));
+        final IDFListPanel[] loaded = new IDFListPanel[1];
+        onEdt(new Runnable() { public void run() { loaded[0] = new IDFListPanel(frame, idf, "N70"); }});
+        assertTrue(((JPanel) field(loaded[0], "required2X00PeerSupportCurrentPanel")).isVisible());
+        assertFalse(((JPanel) field(loaded[0], "requiredN70PeerSupportCurrentPanel")).isVisible());
     }
 
     @Test
@@ -204,6 +212,17 @@ public class IDFBuilderTest extends SwingTestSupport implements IDFSDFConstants 
         assertEquals(6, list.model().size());
         assertFalse(opened.isModified());
         assertEquals("Tester's notes\nsecond line", ((IDFPackageInformation) field(opened, "idfInfo")).getDescription());
+    }
+
+    @Test
+    public void aStoppedSaveWritesNothingAndLeavesTheFrameNew() throws Exception {
+        IDFInternalFrame frame = newFrame("N70");
+        SwingWorker stopped = new SwingWorker() { public Object construct() { return null; } };
+        stopped.stopPlease();
+        File target = new File(tmp.getRoot(), "stopped.idf");
+        assertFalse(frame.internalSave(target, stopped));
+        assertFalse(target.exists());
+        assertTrue(frame.isNew());
     }
 
     @Test

@@ -39,6 +39,10 @@ public class ImageDescriptionFileTest implements IDFSDFConstants {
         assertEquals(PEER_BOOT_SUPPORT_CURRENT_HARDWARE_TYPE, new ImageDescriptionFile(idf("2x00",
             REQUIRED_SDFS_HARDWARE_INDEPENDENT_ARRAY, REQUIRED_SDFS_HARDWARE_2X00_ARRAY,
             new String[] {HARDWARE_2X00_PEER_N70_BOOT_SDFS_ARRAY[0]})).getPeerBootSupportType());
+
+        ImageDescriptionFile set = new ImageDescriptionFile();
+        set.setPeerBootSupportType(PEER_BOOT_SUPPORT_ALL_HARDWARE_TYPES);
+        assertEquals(PEER_BOOT_SUPPORT_ALL_HARDWARE_TYPES, set.getPeerBootSupportType());
     }
 
     @Test

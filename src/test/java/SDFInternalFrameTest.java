@@ -202,8 +202,12 @@ public class SDFInternalFrameTest extends SwingTestSupport {
         assertEquals("{/opt/sample/readme.txt=/opt/sample/readme.txt, /usr/bin=/usr/bin}", leaves(data).toString());
         assertEquals("39 Bytes", sdfTree.totalSizeLabel.getText());
 
-        // The emptied /usr/bin is not saved as a file
+        // A stopped save writes nothing; the emptied /usr/bin is not saved as a file
         final File out = new File(tmp.getRoot(), "one.sdf");
+        SwingWorker stopped = new SwingWorker() { public Object construct() { return null; } };
+        stopped.stopPlease();
+        assertFalse(frame.internalSave(out, stopped));
+        assertFalse(out.exists());
         onEdt(new Runnable() { public void run() { frame.save(out); }});
         waitFor(() -> frame.isFrameEnabled() && !frame.isNew());
         List<String> lines = Files.readAllLines(out.toPath());
