@@ -237,9 +237,6 @@ public abstract class MyCreator extends javax.swing.JFrame implements javax.swin
 		final javax.swing.JDesktopPane mydesktop = this.desktop;
 		final MyCreator creator = this;
 		final javax.swing.JFileChooser fc = this.fchooser;
-		// Open uses the defaultDirectory value copied here at construction time. Later changes to
-		// the field reach only Save As, which reads the field on each use.
-		final File defaultDir = this.defaultDirectory;
 
 		javax.swing.JMenuBar menuBar = new javax.swing.JMenuBar();
 
@@ -287,7 +284,8 @@ public abstract class MyCreator extends javax.swing.JFrame implements javax.swin
 		openMenuItem.addActionListener(
 			new java.awt.event.ActionListener(){
 				public final void actionPerformed(java.awt.event.ActionEvent ae){
-					fc.setCurrentDirectory(defaultDir);	
+					// The field is read on each use, as Save As does.
+					fc.setCurrentDirectory(creator.defaultDirectory);	
 					int returnVal = fc.showOpenDialog(creator);
 					if(returnVal ==JFileChooser.APPROVE_OPTION){
 						File f = fc.getSelectedFile();
@@ -433,7 +431,12 @@ public abstract class MyCreator extends javax.swing.JFrame implements javax.swin
 				// overwrite checks apply to the returned file.
 				File actualf = verifyFileSelection(f);
 				if(actualf.exists()){
-					if(mf.getDescriptionFile()!=null && mf.getDescriptionFile().isReadOnly()){
+					// The target's own header tells whether it is read-only.
+					MyDescriptionFile target = new MyDescriptionFile(actualf){
+						public void refresh(){}
+						public long getDiskUsage(){ return 0; }
+					};
+					if(target.isReadOnly()){
 						JOptionPane.showMessageDialog(mf,
 							actualf.getAbsolutePath()+"\n"+
 							"is a read-only description file. File not saved.",

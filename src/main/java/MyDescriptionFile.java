@@ -2,8 +2,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -100,10 +102,10 @@ public abstract class MyDescriptionFile implements IDFSDFConstants {
 
     // open an inputstreamreader with the given file
     if (_myFile == null) { return; }
-    // Any exception ends loading silently and keeps whatever was read so far. An empty file makes
-    // readLine return null, so the tokenizer throws and all fields stay at their defaults.
-    try {
-      BufferedReader inRead = new BufferedReader(new InputStreamReader(new FileInputStream(_myFile)));
+    // An I/O error or a number that cannot be parsed is thrown to the caller. An empty file makes
+    // readLine return null, so the tokenizer throws and all fields stay at their defaults. The
+    // reader is closed on every path.
+    try (BufferedReader inRead = new BufferedReader(new InputStreamReader(new FileInputStream(_myFile)))) {
       
       // find head
       String sLine = inRead.readLine();
@@ -236,8 +238,10 @@ public abstract class MyDescriptionFile implements IDFSDFConstants {
         }
       }
   
-      // Body lines are read only when OVERRIDEITEMS added no items.
+      // Body lines are read only when OVERRIDEITEMS added no items. The totals stay as the header
+      // gave them.
       if (items.isEmpty()) {
+        long[] headerTotals = {crcsum, sizesum, compressedsizesum};
         while ((sLine = inRead.readLine()) != null) {
   
           MyDescriptionItem myitem = readItem(sLine);
@@ -246,8 +250,11 @@ public abstract class MyDescriptionFile implements IDFSDFConstants {
             addItem(myitem);
           }
         }
+        crcsum = headerTotals[0]; sizesum = headerTotals[1]; compressedsizesum = headerTotals[2];
       }
 
+    } catch (IOException | NumberFormatException e) {
+      throw new IllegalArgumentException(_myFile + " cannot be loaded", e);
     } catch (Exception e) {}
 
   }
@@ -298,8 +305,8 @@ public abstract class MyDescriptionFile implements IDFSDFConstants {
           parent.mkdirs();             // Ok if this fails
         }
         output.createNewFile();        // Ok if this fails
-        // Errors are swallowed. The header goes first and then one line per item, the same order
-        // load reads.
+        // An error is thrown to the caller. The header goes first and then one line per item, the
+        // same order load reads.
         PrintWriter outwrite = new PrintWriter(new FileWriter(output));
     
         outwrite.println(printString());
@@ -313,7 +320,10 @@ public abstract class MyDescriptionFile implements IDFSDFConstants {
     	    	
         outwrite.flush();
         outwrite.close();
-      } catch (Exception e) {}
+        if (outwrite.checkError()) throw new IOException("write failed");
+      } catch (IOException e) {
+        throw new UncheckedIOException(output + " cannot be written", e);
+      }
     }
   }
   
@@ -325,8 +335,8 @@ public abstract class MyDescriptionFile implements IDFSDFConstants {
   protected final boolean addItem(MyDescriptionItem item) {
     items.add(item);                       // well, that was easy!
     itemCount++;
-    // Totals are added onto whatever the fields already hold, including values read from the
-    // header. setCRC and setSize rebuild them from the items.
+    // Totals are added onto whatever the fields already hold; load puts back the header's values
+    // after its items. setCRC and setSize rebuild them from the items.
     sizesum +=item.Size();
     compressedsizesum += item.CompressedSize();
     crcsum  +=item.Crc();

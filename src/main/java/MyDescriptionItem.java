@@ -595,8 +595,8 @@ public class MyDescriptionItem
      */
     public final String getAbsSrc() 
     {
-	// Requires a source to be set.
-	return abssrcfile.getAbsolutePath();
+	// Without a source, as getSrc, "".
+	return (abssrcfile == null) ? "" : abssrcfile.getAbsolutePath();
     }
 
     public final boolean isHardwareTypeIndependent() 
@@ -665,10 +665,17 @@ public class MyDescriptionItem
 	if (obj instanceof MyDescriptionItem) {
 	    MyDescriptionItem description = (MyDescriptionItem) obj;
 	    // Two items are equal when their basedir-prefixed source paths match, whatever their
-	    // destinations or other fields.
-	    answer = getAbsSrc().equals( description.getAbsSrc() );
+	    // destinations or other fields. An item without a source equals only itself.
+	    answer = (this == obj) || (getAbsSrcFile() != null && description.getAbsSrcFile() != null
+				       && getAbsSrc().equals( description.getAbsSrc() ));
 	}
 	return answer;
+    }
+
+    public final int hashCode() 
+    {
+	// Equal items share their basedir-prefixed source path, and so its hash.
+	return (getAbsSrcFile() == null) ? 0 : getAbsSrc().hashCode();
     }
 
     public final String getSrcProtocol() 

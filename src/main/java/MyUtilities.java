@@ -66,9 +66,8 @@ public class MyUtilities implements IDFSDFConstants
     File f = new File(theFileName);
     if (f.exists() && (!isLink(f)) && f.isFile() && (f.length() > 0))
       {
-          try
+          try (FileInputStream in = new FileInputStream(f))
           {
-            FileInputStream in = new FileInputStream(f);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DeflaterOutputStream dos = new DeflaterOutputStream(baos);
             int read = 0;
@@ -99,7 +98,7 @@ public class MyUtilities implements IDFSDFConstants
 
   /**
    * The script gets the base directory and the file name and must print a number on its first
-   * line. Returns -1 if that line is not numeric.
+   * line. Returns -1 if that line is missing or not numeric.
    */
   public static long getSdfDiskUsage(String theFileName)
   {
@@ -111,7 +110,7 @@ public class MyUtilities implements IDFSDFConstants
       {
         result = Long.parseLong(values[0]);
       }
-    catch (NumberFormatException e)
+    catch (RuntimeException e)
       {
         e.printStackTrace();
       }
@@ -131,7 +130,8 @@ public class MyUtilities implements IDFSDFConstants
     // tgz files
     for (int i = 0; i < IDF_COMPRESSED_TGZ_FILES.length; i++)
       {
-        String compressedTgzFile = getCommandOutput(new String[] { baseDirectory + "/IBM/bin/create_idf_compressed_file.sh", baseDirectory, theIdfName, IDF_COMPRESSED_TGZ_FILES[i] })[0];
+        String[] output = getCommandOutput(new String[] { baseDirectory + "/IBM/bin/create_idf_compressed_file.sh", baseDirectory, theIdfName, IDF_COMPRESSED_TGZ_FILES[i] });
+        String compressedTgzFile = (output == null || output.length == 0) ? null : output[0];
         if ((compressedTgzFile == null) || compressedTgzFile.length() <= 0)
           continue;
         File f = new File(compressedTgzFile);
@@ -161,8 +161,9 @@ public class MyUtilities implements IDFSDFConstants
     // Determine the sizes of all the files in the uncompressed
     // files that make up the idf
     long uncompressedSdfSize = 0;
-    String tmpSdfDir
-      = getCommandOutput(new String[] { baseDirectory + "/IBM/bin/create_idf_uncompressed_dir.sh", baseDirectory, theIdfName })[0];
+    String[] output = getCommandOutput(new String[] { baseDirectory + "/IBM/bin/create_idf_uncompressed_dir.sh", baseDirectory, theIdfName });
+    // No output gives the empty path, which does not exist.
+    String tmpSdfDir = (output == null || output.length == 0) ? "" : output[0];
     File tmpSdfDirFile = new File(tmpSdfDir);
     if (tmpSdfDirFile.exists())
       uncompressedSdfSize += getUncompressedFileDiskUsage(tmpSdfDirFile);
@@ -234,7 +235,7 @@ public class MyUtilities implements IDFSDFConstants
       }
     else if ((theSize > (256 * 256 * 1024 + 256 * 1024 + 12 * 1024))
              &&
-             (theSize <= (256 * 256 * 1024 + 256 * 1024 + 12 * 1024)))
+             (theSize <= (256L * 256 * 256 * 1024 + 256 * 256 * 1024 + 256 * 1024 + 12 * 1024)))
       {
         numIndirectBlocks = getTripleIndirectBlocks(theSize);
       }
@@ -267,7 +268,7 @@ public class MyUtilities implements IDFSDFConstants
   { int result = 0;
     if ((theSize > (256 * 256 * 1024 + 256 * 1024 + 12 * 1024))
         &&
-        (theSize <= (256 * 256 * 1024 + 256 * 1024 + 12 * 1024)))
+        (theSize <= (256L * 256 * 256 * 1024 + 256 * 256 * 1024 + 256 * 1024 + 12 * 1024)))
       {
         result++; // for triple indirect block
         result++; // for double indirect block
@@ -376,21 +377,23 @@ public class MyUtilities implements IDFSDFConstants
 
   /**
    * Returns the standard output lines, or null if the process could not start or the wait was
-   * interrupted. Standard error is not read.
+   * interrupted. Standard error is discarded. The output is read to its end before the wait.
    */
   private static String[] getCommandOutput(String[] theCommand)
   { String[] result = null;
     Object[] oa = null;
     try
       {
-        Process p = Runtime.getRuntime().exec(theCommand);
+        Process p = new ProcessBuilder(theCommand).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        p.getOutputStream().close();
         InputStream is = p.getInputStream();
-        p.waitFor();
         String line;
         BufferedReader in = new BufferedReader(new InputStreamReader(is));
         Vector v = new Vector();
         while ((line = in.readLine()) != null)
           v.add(line);
+        in.close();
+        p.waitFor();
         oa = v.toArray();
       }
     catch (IOException e)
@@ -462,8 +465,8 @@ public class MyUtilities implements IDFSDFConstants
   }
 
   /**
-   * Turns quote, tab, CR and LF into backslash sequences so the text fits on one line inside
-   * single quotes. Null becomes "". For example, it's becomes it\'s.
+   * Turns backslash, quote, tab, CR and LF into backslash sequences so the text fits on one line
+   * inside single quotes. Null becomes "". For example, it's becomes it\'s.
    */
   public static String generateEscapedString(String theUnEscapedString)
   {
@@ -471,11 +474,13 @@ public class MyUtilities implements IDFSDFConstants
       theUnEscapedString = "";
     String token = null;
     StringBuffer result = new StringBuffer();
-    StringTokenizer st = new StringTokenizer(theUnEscapedString, "'" + "\t" + "\r" + "\n", true);
+    StringTokenizer st = new StringTokenizer(theUnEscapedString, "\\" + "'" + "\t" + "\r" + "\n", true);
     while (st.hasMoreTokens())
       {
         token = st.nextToken();
-        if (token.equals("'"))
+        if (token.equals("\\"))
+          result.append("\\\\");
+        else if (token.equals("'"))
           result.append("\\'");
         else if (token.equals("\t"))
           result.append("\\t");

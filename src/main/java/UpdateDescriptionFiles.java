@@ -61,9 +61,10 @@ public class UpdateDescriptionFiles {
             }
          }
          else if (currentFile.isDirectory() == true) {
-            // Only the directory's direct entries are scanned, not its subdirectories.
+            // Only the directory's direct entries are scanned, not its subdirectories; a directory
+            // that cannot be read gives none.
             File [] fileList = currentFile.listFiles();
-            for (j = 0; j < fileList.length; j++) {
+            for (j = 0; fileList != null && j < fileList.length; j++) {
                if (fileList[j].isFile() == true) {
                   if (fileList[j].getName().endsWith(".sdf")) {
                      sDescriptionFiles.add(fileList[j]);

@@ -229,7 +229,7 @@ public class UpdateIDF
                         fileList = currFile.listFiles();
                         // Only the directory's own files are scanned; subdirectories are not
                         // descended into.
-                        for (int fNum=0; fNum<fileList.length; fNum++)
+                        for (int fNum=0; fileList != null && fNum<fileList.length; fNum++)
                         {
                             if (fileList[fNum].exists() == true
                             && fileList[fNum].isFile() == true)

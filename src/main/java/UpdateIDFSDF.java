@@ -92,7 +92,7 @@ public class UpdateIDFSDF
                     File[] fileList = file.listFiles();
                     // One level only, with no de-duplication, so a file named twice is updated
                     // twice.
-                    for (int fNum=0; fNum<fileList.length; fNum++)
+                    for (int fNum=0; fileList != null && fNum<fileList.length; fNum++)
                     {
                         if (fileList[fNum].isFile() == true)
                             update(fileList[fNum]);

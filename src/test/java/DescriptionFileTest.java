@@ -1,6 +1,8 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +41,9 @@ public class DescriptionFileTest {
         String item = "FILE CRC=12 SIZE=34 COMPRESSEDSIZE=56 DATE=01.02.2003 SRC=/opt/a DEST=/opt/b"
             + " PERM=0755 PRE='echo pre' POST='echo post' OWNER=root  END";
         File f = write("tools.sdf", head, item);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) new SoftwareDescriptionFile(f);
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
         SoftwareDescriptionFile sdf = new SoftwareDescriptionFile(f);
         assertEquals("Tools", sdf.getName());
         assertEquals("two words", sdf.getDescription());
@@ -53,7 +58,7 @@ public class DescriptionFileTest {
 
         sdf.write(new File(tmp.getRoot(), "copy.sdf"));
         List<String> copy = Files.readAllLines(new File(tmp.getRoot(), "copy.sdf").toPath());
-        assertEquals("HEAD CRC=12 SIZE=34 COMPRESSEDSIZE=126 DATE=01.02.2003 NAME='Tools' VERSION='1.2'"
+        assertEquals("HEAD CRC=0 SIZE=0 COMPRESSEDSIZE=70 DATE=01.02.2003 NAME='Tools' VERSION='1.2'"
             + " NOTE='two words' HARDWARE=N70 READONLY=FALSE IBM_VERSION=V3R2M0S0 DISTRIBUTION=TurboLinux"
             + " VENDOR='Sample Co' LEVEL=3  END", copy.get(0));
         assertEquals("FILE CRC=12 SIZE=34 COMPRESSEDSIZE=56 DATE=01.02.2003 SRC=/opt/a DEST=/opt/b"
@@ -76,10 +81,34 @@ public class DescriptionFileTest {
 
         idf.write();
         List<String> copy = Files.readAllLines(f.toPath());
-        assertEquals("HEAD CRC=0 SIZE=0 COMPRESSEDSIZE=5 NAME='Lab' HARDWARE=2x00 READONLY=TRUE"
+        assertEquals("HEAD CRC=0 SIZE=0 COMPRESSEDSIZE=0 NAME='Lab' HARDWARE=2x00 READONLY=TRUE"
             + " IBM_VERSION=V3R2M0S0 SITE=north  END", copy.get(0));
         assertEquals("SDF CRC=0 SIZE=0 COMPRESSEDSIZE=5 NAME='Support' SRC=/IBM/update/sdf/a.sdf"
             + " HARDWARE= READONLY=TRUE COMPRESSED=FALSE TAG='x y'  END", copy.get(1));
+    }
+
+    @Test
+    public void itemsWithoutSourcePrintAndCompareAndEqualItemsHashAlike() throws Exception {
+        MyDescriptionItem loose = new MyDescriptionItem();
+        loose.setCompressedSize();
+        assertEquals(0, loose.CompressedSize());
+        assertTrue(loose.printString(), loose.printString().startsWith("NONE CRC=0 SIZE=0 COMPRESSEDSIZE=0 "));
+        MyDescriptionItem a = new MyDescriptionItem("/opt/a");
+        assertFalse(loose.equals(new MyDescriptionItem()));
+        assertFalse(loose.equals(a) || a.equals(loose));
+        assertEquals(1, new java.util.HashSet<Object>(Arrays.asList(a, new MyDescriptionItem("/opt/a"))).size());
+    }
+
+    @Test
+    public void anUnreadableSdfIsReportedAndLeftAsItWas() throws Exception {
+        File bad = write("bad.sdf", "HEAD CRC=x1 NAME='Bad'  END", "FILE SRC=/opt/a DEST=/opt/a  END");
+        byte[] before = Files.readAllBytes(bad.toPath());
+        try {
+            UpdateDescriptionFiles.update(bad);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        assertArrayEquals(before, Files.readAllBytes(bad.toPath()));
     }
 
     @Test

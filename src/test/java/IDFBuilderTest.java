@@ -212,6 +212,17 @@ public class IDFBuilderTest extends SwingTestSupport implements IDFSDFConstants 
         assertEquals(6, list.model().size());
         assertFalse(opened.isModified());
         assertEquals("Tester's notes\nsecond line", ((IDFPackageInformation) field(opened, "idfInfo")).getDescription());
+
+        // A frame from a read-only IDF may be saved as another, writable file
+        final File fixed = writeIdf(tmp.newFolder(), "NAME='Fixed' HARDWARE=N70 READONLY=TRUE IBM_VERSION=V3R2M0S0",
+            REQUIRED_SDFS_HARDWARE_INDEPENDENT_ARRAY, REQUIRED_SDFS_HARDWARE_N70_ARRAY);
+        onEdt(new Runnable() { public void run() { builder.openFrame(fixed); }});
+        new Thread(() -> { try { menu(builder, "File", "Save As..."); } catch (Exception e) { } }).start();
+        String asked = watcher.await(1).get(0);
+        watcher.chooseFile = new File(tmp.getRoot(), "other"); // ends a dialog asked again
+        assertEquals("File Exists: File Exists. Overwrite?", asked);
+        assertTrue(watcher.await(1).get(0).startsWith("Actual Image Size: "));
+        assertTrue(new String(Files.readAllBytes(saved.toPath())).contains(" NAME='Fixed' "));
     }
 
     @Test

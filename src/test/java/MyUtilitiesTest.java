@@ -39,4 +39,17 @@ public class MyUtilitiesTest {
         assertEquals(0, MyUtilities.getCramfsSize(tmp.getRoot().getAbsolutePath()));
         assertEquals(0, MyUtilities.getCramfsSize(new File(tmp.getRoot(), "missing").getAbsolutePath()));
     }
+
+    @Test(timeout = 20000)
+    public void scriptOutputIsReadWhateverItsSizeAndMissingScriptsAreSkipped() throws Exception {
+        File script = tmp.newFile("chatty.sh");
+        Files.write(script.toPath(), "#!/bin/sh\nseq 1 100000\nseq 1 100000 >&2\n".getBytes());
+        script.setExecutable(true);
+        String[] out = MyUtilities.getCommandOutput(script.getPath());
+        assertEquals(100000, out.length);
+        assertEquals("100000", out[99999]);
+
+        // This machine has no /IBM/bin scripts
+        assertEquals(0, MyUtilities.getIdfDiskUsage("/IBM/update/idf/none.idf"));
+    }
 }

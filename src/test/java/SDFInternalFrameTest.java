@@ -208,6 +208,10 @@ public class SDFInternalFrameTest extends SwingTestSupport {
         stopped.stopPlease();
         assertFalse(frame.internalSave(out, stopped));
         assertFalse(out.exists());
+        final File notADirectory = tmp.newFile("plain");
+        onEdt(new Runnable() { public void run() { frame.save(new File(notADirectory, "one.sdf")); }});
+        assertEquals("[Save Error: Unable to save file.]", watcher.await(1).toString());
+        waitFor(() -> frame.isFrameEnabled());
         onEdt(new Runnable() { public void run() { frame.save(out); }});
         waitFor(() -> frame.isFrameEnabled() && !frame.isNew());
         List<String> lines = Files.readAllLines(out.toPath());
