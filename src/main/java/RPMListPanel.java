@@ -52,8 +52,7 @@ public class RPMListPanel extends MyListPanel
 
     // Get properties
     Properties ibmProps = new Properties ();
-    try {
-      FileInputStream ibmFIS = new FileInputStream ("/IBM/update/rpm_default.properties");
+    try (FileInputStream ibmFIS = new FileInputStream ("/IBM/update/rpm_default.properties")) {
       ibmProps.load (ibmFIS);
       ibmFIS.close ();
     } catch (Exception e) {
@@ -63,8 +62,7 @@ public class RPMListPanel extends MyListPanel
     // Properties layers: custom falls back to installed, which falls back to default, so a key set
     // in the custom file wins. A missing file only leaves its layer empty.
     Properties installedProps = new Properties (ibmProps);
-    try {
-      FileInputStream installedFIS = new FileInputStream ("/IBM/update/rpm_installed.properties");
+    try (FileInputStream installedFIS = new FileInputStream ("/IBM/update/rpm_installed.properties")) {
       installedProps.load (installedFIS);
       installedFIS.close ();
     } catch (Exception e) {
@@ -72,8 +70,7 @@ public class RPMListPanel extends MyListPanel
       // Missing properties file is ignored
     }
     Properties customProps = new Properties (installedProps);
-    try {
-      FileInputStream fis = new FileInputStream ("/IBM/update/rpm_custom.properties");
+    try (FileInputStream fis = new FileInputStream ("/IBM/update/rpm_custom.properties")) {
       customProps.load (fis);
       fis.close ();
     } catch (Exception e) {
@@ -260,7 +257,7 @@ public class RPMListPanel extends MyListPanel
         setValue(new Integer(filesAdded));
 
         // List Output of each Selection
-        for (int i = 0; i < selections.length; i++) {
+        for (int i = 0; i < selections.length && !stopNow(); i++) {
           Process proc = null;
           String listCommand = "rpm -q -l " + selections[i];
           String listOutput[] = MyUtilities.getCommandOutput (listCommand);
@@ -304,10 +301,17 @@ public class RPMListPanel extends MyListPanel
           } else {
             myTimer.stop();
             Object[] options = {"Ok"};
-            JOptionPane.showMessageDialog(
-              myFrame, "Invalid RPM: " + selections[i], "Invalid RPM",
-              JOptionPane.WARNING_MESSAGE, null
-            );
+            final Object invalid = selections[i];
+            // The warning is shown on the event thread; the work waits for it.
+            try {
+              SwingUtilities.invokeAndWait (new Runnable() { public void run() {
+                JOptionPane.showMessageDialog(
+                  myFrame, "Invalid RPM: " + invalid, "Invalid RPM",
+                  JOptionPane.WARNING_MESSAGE, null
+                );
+              }});
+            } catch (Exception exc) {
+            }
             myTimer.start();
           }
         }

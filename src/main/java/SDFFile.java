@@ -38,8 +38,8 @@ public class SDFFile {
 
   public boolean writeFile() {
     boolean written = false;
-    // Built at write time so the sums cover every item added. Each call inserts another head line
-    // at the top.
+    // Built at write time so the sums cover every item added. The head line is taken out again
+    // after the write, so each call writes one.
     String head = new String("head crc=" + getCrcsum() + " size=" + getSizesum() + " date=" + getDate() + " name=" + name + " version=" + version + " end");
     lines.insertElementAt(head, 0);
 
@@ -54,6 +54,7 @@ public class SDFFile {
       written = true;
     } catch (Exception e) {
      }
+    lines.removeElementAt(0);
     return written;
   }
 

@@ -379,7 +379,10 @@ public class SDFTree extends MyFileTree implements TreeSelectionListener,
     
     public void mouseClicked(MouseEvent e) {}
     
-    public void mouseReleased(MouseEvent e) {}
+    public void mouseReleased(MouseEvent e) {
+	// Some platforms raise the popup trigger on release rather than on press.
+	mousePressed(e);
+    }
     
     public void mouseEntered(MouseEvent e) {}
     
@@ -462,7 +465,10 @@ public class SDFTree extends MyFileTree implements TreeSelectionListener,
 	}
     }
     
-    public void dragDropEnd(DragSourceDropEvent evt) {}
+    public void dragDropEnd(DragSourceDropEvent evt) {
+	// A drag that ended anywhere leaves nothing for a later drop from elsewhere.
+	dragAndDropNode = null;
+    }
     
     public void dragEnter(DragSourceDragEvent evt) {}
     
@@ -489,6 +495,7 @@ public class SDFTree extends MyFileTree implements TreeSelectionListener,
 	        dragAndDropTargetNode = null;
 	    }
             evt.acceptDrop(DnDConstants.ACTION_COPY|DnDConstants.ACTION_MOVE);
+            evt.dropComplete(true);
 	} else {
 	    evt.rejectDrop();
 	}

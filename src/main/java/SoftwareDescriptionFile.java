@@ -303,7 +303,8 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
    /**
     * Splits the items into one SDF per install area, each starting with this file's header under
     * its own image name and mount, then runs createSDFFlashImage.sh. Any exception ends the method
-    * silently. Some outputs may already be written and the script may not have run.
+    * and is thrown to the caller. Some outputs may already be written and the script may not have
+    * run.
     */
    public final void createLogicalSdfs(File myFile) {
 	  if (myFile != null) {
@@ -585,6 +586,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
 			p.waitFor();
 		 }
 		 catch (Exception e) {
+			throw new IllegalStateException(myFile + " could not be split into logical sdfs", e);
 		 }
 	  }
    }

@@ -118,7 +118,11 @@ public class DescriptionFileTest {
         String[] lines = new String[dests.length + 1];
         lines[0] = "HEAD NAME='Split'  END";
         for (int i = 0; i < dests.length; i++) lines[i + 1] = "FILE SRC=" + dests[i] + " DEST=" + dests[i] + "  END";
-        new SoftwareDescriptionFile(write("split.sdf", lines)).createLogicalSdfs();
+        try {
+            new SoftwareDescriptionFile(write("split.sdf", lines)).createLogicalSdfs();
+            fail();
+        } catch (IllegalStateException noFlashScriptInThisFolder) {
+        }
 
         File folder = new File(tmp.getRoot(), "split");
         assertEquals(Arrays.asList("etc.sdf", "other.sdf", "usr.bin.sdf", "usr.lib.netscape.sdf", "usr.lib.sdf"),

@@ -13,8 +13,7 @@ import javax.swing.SwingUtilities;
 /**
  * Answers the program's modal dialogs so that no test waits on one: each message is recorded as
  * "title: message" and answered Yes; a file chooser is given the file set in chooseFile. A dialog
- * is answered only once it has been showing for a while: one that the program shows off the event
- * thread (RPMListPanel's "Invalid RPM") would wait for ever if answered before its show() waits.
+ * is answered only once it has been showing for a while, so that its show() is already waiting.
  */
 public class DialogWatcher extends Thread {
     private final List<String> seen = new ArrayList<String>();

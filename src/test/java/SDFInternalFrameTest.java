@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Enumeration;
@@ -201,6 +202,17 @@ public class SDFInternalFrameTest extends SwingTestSupport {
         }});
         assertEquals("{/opt/sample/readme.txt=/opt/sample/readme.txt, /usr/bin=/usr/bin}", leaves(data).toString());
         assertEquals("39 Bytes", sdfTree.totalSizeLabel.getText());
+
+        // A popup trigger on release, as some platforms send it, opens the directory popup
+        onEdt(new Runnable() { public void run() {
+            JTree tree = sdfTree.getTree();
+            TreePath opt = new TreePath(node(data, "/opt").getPath());
+            tree.makeVisible(opt);
+            java.awt.Rectangle r = tree.getPathBounds(opt);
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+            assertTrue(sdfTree.dirPopup.isVisible());
+            sdfTree.dirPopup.setVisible(false);
+        }});
 
         // A stopped save writes nothing; the emptied /usr/bin is not saved as a file
         final File out = new File(tmp.getRoot(), "one.sdf");
