@@ -666,8 +666,8 @@ public class MyDescriptionItem
 	    MyDescriptionItem description = (MyDescriptionItem) obj;
 	    // Two items are equal when their basedir-prefixed source paths match, whatever their
 	    // destinations or other fields. An item without a source equals only itself.
-	    answer = (this == obj) || (getAbsSrcFile() != null && description.getAbsSrcFile() != null
-				       && getAbsSrc().equals( description.getAbsSrc() ));
+	    answer = (this == obj) ||
+		     (getAbsSrcFile() != null && getAbsSrc().equals( description.getAbsSrc() ));
 	}
 	return answer;
     }
@@ -675,7 +675,7 @@ public class MyDescriptionItem
     public final int hashCode() 
     {
 	// Equal items share their basedir-prefixed source path, and so its hash.
-	return (getAbsSrcFile() == null) ? 0 : getAbsSrc().hashCode();
+	return getAbsSrc().hashCode();
     }
 
     public final String getSrcProtocol() 
