@@ -14,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.ListModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -66,7 +67,12 @@ public class SDFInternalFrameTest extends SwingTestSupport {
         onEdt(new Runnable() { public void run() {
             fcp.getFileChooser().setCurrentDirectory(file.getParentFile());
         }});
-        waitFor(() -> fcp.getFileChooser().getList().getModel().getSize() > 0);
+        // The list may still show the folder it had until the new folder's files arrive.
+        waitFor(() -> {
+            ListModel files = fcp.getFileChooser().getList().getModel();
+            for (int i = 0; i < files.getSize(); i++) if (file.equals(files.getElementAt(i))) return true;
+            return false;
+        });
         onEdt(new Runnable() { public void run() {
             fcp.getFileChooser().getList().setSelectedValue(file, false);
             fcp.addButton.doClick();
