@@ -9,23 +9,23 @@ import java.nio.file.Paths;
        public class IDFSDFFileFilter extends MyFileFilter implements IDFSDFConstants
        {
           public IDFSDFFileFilter( String extensions[]
-                                 , String basedir
+                                 , String description
                                  )
              {
              this( extensions
-                 , basedir
+                 , description
                  , "/" );
              }
        
        
           public IDFSDFFileFilter( String extensions[]
+                                 , String description
                                  , String basedir
-                                 , String delimiter
                                  )
              {
              super( extensions
-                  , basedir
-                  , delimiter );
+                  , description
+                  , basedir );
              }
        
        
@@ -58,7 +58,7 @@ import java.nio.file.Paths;
                      {
                          // Only regular files whose names end in ".sdf" count as SDFs, and the
                          // suffix test is case-sensitive.
-                         FileFilter aJustReturnTrue = new FileFilter()
+                         FileFilter sdfFileFilter = new FileFilter()
                          {
                              public boolean accept(File aTestFile)
                              {
@@ -68,13 +68,13 @@ import java.nio.file.Paths;
                              }
                          };
          
-                         File getSDFDirectoryFiles[] =
-                           aSDFDirectory.listFiles(aJustReturnTrue);
+                         File sdfFiles[] =
+                           aSDFDirectory.listFiles(sdfFileFilter);
          
                          int count ;
-                         for (count=0; !isSDFNameOrPartialName&&count < getSDFDirectoryFiles.length; count++)
+                         for (count=0; !isSDFNameOrPartialName&&count < sdfFiles.length; count++)
                          {
-                             String aFileName = getSDFDirectoryFiles[count].getName();
+                             String aFileName = sdfFiles[count].getName();
                              // This drops the four characters of ".sdf", so "X11.sdf" claims the
                              // directory "X11". The loop stops at the first match.
                              isSDFNameOrPartialName=aFileName.substring(0,aFileName.length()-4).equals(directoryName);
