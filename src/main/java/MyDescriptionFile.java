@@ -502,7 +502,7 @@ public abstract class MyDescriptionFile implements IDFSDFConstants {
         }
       }
     }
-    compressedsizesum += dirs.size() * 1024; // assume a block per directory
+    compressedsizesum += dirs.size() * FS_BLOCK_SIZE; // assume a block per directory
 
   }
   

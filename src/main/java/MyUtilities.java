@@ -41,19 +41,17 @@ public class MyUtilities implements IDFSDFConstants
   { long result = -1;
     if (theModel.equals("N70"))
       {
-        result = (long)((double)theImageSize * 0.91);
+        result = (long)((double)theImageSize * FUDGE_PERCENTAGE_N70);
       }
     else if (theModel.equals("2x00"))
       {
-        result = (long)((double)theImageSize * 0.92) + 3000;
+        result = (long)((double)theImageSize * FUDGE_PERCENTAGE_2X00) + FUDGE_CONSTANT_2X00;
       }
     return result;
   }
   public static long getFileCramSize(String theFileName)
   {
-    long result = 0;
-    result = getDeflaterSize(theFileName);
-    return result;
+    return getDeflaterSize(theFileName);
   }
 
   /**
@@ -102,8 +100,7 @@ public class MyUtilities implements IDFSDFConstants
    */
   public static long getSdfDiskUsage(String theFileName)
   {
-    final String GET_SDF_CRAM_SIZE_SCRIPT_NAME = "/IBM/bin/get_sdf_cram_size.sh";
-    String[] cmd = { baseDirectory + GET_SDF_CRAM_SIZE_SCRIPT_NAME, baseDirectory, theFileName };
+    String[] cmd = { baseDirectory + GET_SDF_CRAM_SIZE_COMMAND, baseDirectory, theFileName };
     String[] values = getCommandOutput(cmd);
     long result = -1;
     try
@@ -197,7 +194,7 @@ public class MyUtilities implements IDFSDFConstants
     else if (theFile.isDirectory())
       {
         // Add 1 block (1 K) for directory
-        result += 1024;
+        result += FS_BLOCK_SIZE;
         File[] childFiles = theFile.listFiles();
         for (int i = 0; i < childFiles.length; i++)
           result += getUncompressedFileDiskUsage(childFiles[i]);
@@ -208,7 +205,7 @@ public class MyUtilities implements IDFSDFConstants
         result = roundUpToNextBlockSize(theFile.length());
         // The first 12 blocks are in the inode itself,
         // so larger files also need indirect blocks
-        if (result >= (12 * 1024))
+        if (result >= FS_MAX_BYTES_DIRECT_BLOCKS)
           result = accountForIndirectBlocks(result);
       }
     return result;
@@ -221,25 +218,25 @@ public class MyUtilities implements IDFSDFConstants
   private static long accountForIndirectBlocks(long theSize)
   { long result = theSize;
     int numIndirectBlocks = 0;
-    if ((theSize > (12 * 1024))
+    if ((theSize > FS_MAX_BYTES_DIRECT_BLOCKS)
         &&
-        (theSize <= (256 * 1024 + 12 * 1024)))
+        (theSize <= FS_MAX_BYTES_SINGLE_INDIRECTION))
       {
         numIndirectBlocks++;
       }
-    else if ((theSize > (256 * 1024 + 12 * 1024))
+    else if ((theSize > FS_MAX_BYTES_SINGLE_INDIRECTION)
              &&
-             (theSize <= (256 * 256 * 1024 + 256 * 1024 + 12 * 1024)))
+             (theSize <= FS_MAX_BYTES_DOUBLE_INDIRECTION))
       {
         numIndirectBlocks = getDoubleIndirectBlocks(theSize);
       }
-    else if ((theSize > (256 * 256 * 1024 + 256 * 1024 + 12 * 1024))
+    else if ((theSize > FS_MAX_BYTES_DOUBLE_INDIRECTION)
              &&
              (theSize <= (256L * 256 * 256 * 1024 + 256 * 256 * 1024 + 256 * 1024 + 12 * 1024)))
       {
         numIndirectBlocks = getTripleIndirectBlocks(theSize);
       }
-    result += (numIndirectBlocks * 1024);
+    result += (numIndirectBlocks * FS_BLOCK_SIZE);
     return result;
   }
 
@@ -250,15 +247,15 @@ public class MyUtilities implements IDFSDFConstants
    */
   private static int getDoubleIndirectBlocks(long theSize)
   { int result = 0;
-    if ((theSize > (256 * 1024 + 12 * 1024))
+    if ((theSize > FS_MAX_BYTES_SINGLE_INDIRECTION)
         &&
-        (theSize <= (256 * 256 * 1024 + 256 * 1024 + 12 * 1024)))
+        (theSize <= FS_MAX_BYTES_DOUBLE_INDIRECTION))
       {
         result++; // for double indirect block
         result++; // for indirect block
-        long sizeLeft = theSize - (256 * 1024);
-        long numBlocks = (long)(sizeLeft / (256 * 1024));
-        if ((sizeLeft % (256 * 1024)) > 0)
+        long sizeLeft = theSize - FS_MAX_BYTES_SINGLE_INDIRECT_INDEX_BLOCK;
+        long numBlocks = sizeLeft / FS_MAX_BYTES_SINGLE_INDIRECT_INDEX_BLOCK;
+        if ((sizeLeft % FS_MAX_BYTES_SINGLE_INDIRECT_INDEX_BLOCK) > 0)
           numBlocks += 1;
         result += numBlocks;
       }
@@ -266,21 +263,21 @@ public class MyUtilities implements IDFSDFConstants
   }
   private static int getTripleIndirectBlocks(long theSize)
   { int result = 0;
-    if ((theSize > (256 * 256 * 1024 + 256 * 1024 + 12 * 1024))
+    if ((theSize > FS_MAX_BYTES_DOUBLE_INDIRECTION)
         &&
         (theSize <= (256L * 256 * 256 * 1024 + 256 * 256 * 1024 + 256 * 1024 + 12 * 1024)))
       {
         result++; // for triple indirect block
         result++; // for double indirect block
-        result += 256; // for the indirect blocks of a full double indirect block
+        result += FS_INDIRECT_BLOCK_POINTERS_PER_INDEX_BLOCK; // for the indirect blocks of a full double indirect block
         result++; // for indirect block
-        long sizeLeft = theSize - (256 * 256 * 1024 + 256 * 1024 + 12 * 1024);
-        long numBlocks = (long)(sizeLeft / (256 * 256 * 1024));
-        if ((sizeLeft % (256 * 256 * 1024)) > 0)
+        long sizeLeft = theSize - FS_MAX_BYTES_DOUBLE_INDIRECTION;
+        long numBlocks = sizeLeft / FS_MAX_BYTES_DOUBLE_INDIRECT_INDEX_BLOCK;
+        if ((sizeLeft % FS_MAX_BYTES_DOUBLE_INDIRECT_INDEX_BLOCK) > 0)
           numBlocks += 1;
         result += numBlocks;
-        numBlocks = (long)(sizeLeft / (256 * 1024));
-        if ((sizeLeft % (256 * 1024)) > 0)
+        numBlocks = sizeLeft / FS_MAX_BYTES_SINGLE_INDIRECT_INDEX_BLOCK;
+        if ((sizeLeft % FS_MAX_BYTES_SINGLE_INDIRECT_INDEX_BLOCK) > 0)
           numBlocks += 1;
         result += numBlocks;
         
@@ -293,11 +290,10 @@ public class MyUtilities implements IDFSDFConstants
    */
   private static long roundUpToNextBlockSize(long theSize)
   { long result = theSize;
-    int blockSize = 1024;
-    long numBlocks = (long)(result / blockSize);
-    if ((result % blockSize) > 0)
+    long numBlocks = result / FS_BLOCK_SIZE;
+    if ((result % FS_BLOCK_SIZE) > 0)
       numBlocks += 1;
-    result = numBlocks * blockSize;
+    result = numBlocks * FS_BLOCK_SIZE;
     return result;
   }
 
