@@ -143,7 +143,7 @@ public class IDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
         ++openIDFFrameCount;
         // Each frame opened moves 20 pixels right and down; the count is shared and never reset,
         // e.g. the third frame sits at (60, 60).
-        this.setLocation(20 * openIDFFrameCount, 20 * openIDFFrameCount);
+        this.setLocation(xOffset * openIDFFrameCount, yOffset * openIDFFrameCount);
 
         // Clears the list's modified flag once the GUI is built, so a frame just opened reports no
         // unsaved changes.

@@ -126,7 +126,7 @@ public class SDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
 
         // Set the position of this window
         ++openSDFFrameCount;
-        this.setLocation(20 * openSDFFrameCount, 20 * openSDFFrameCount);
+        this.setLocation(xOffset * openSDFFrameCount, yOffset * openSDFFrameCount);
     }
 
     public boolean isModified() {
