@@ -231,7 +231,6 @@ public class IDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
             this.idf.removeAllItems();
 
             worker.setMaxValue(-1);
-            String path = saveFile.getAbsolutePath();
 
             Enumeration e = idfList.model().elements();
             while (e.hasMoreElements() && !worker.stopNow()) {
@@ -256,8 +255,6 @@ public class IDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
 
     // Shows "Actual Image Size" and displays info
     public final void postSaveUpdate() {
-        String path = saveFile.getAbsolutePath();
-
         // compressedsizesum is taken as bytes, e.g. 3145728 gives 3,072 kilobytes and 3 megabytes.
         double kbytes = idf.compressedsizesum / 1024.0;
         double mbytes = kbytes / (double) 1024;

@@ -169,8 +169,7 @@ public abstract class MyCreator extends javax.swing.JFrame implements javax.swin
 		this.helpEnabled = false;
 		try{
 			//Find the helpset file
-			java.net.URL hsURL=null;
-			hsURL = HelpSet.findHelpSet(null, "help/IDFSDFHelp");
+			java.net.URL hsURL = HelpSet.findHelpSet(null, "help/IDFSDFHelp");
 			if(hsURL==null){
 				System.err.println("Help Set URL is null. Help is disabled.");
 			}
@@ -557,16 +556,12 @@ public abstract class MyCreator extends javax.swing.JFrame implements javax.swin
 		this.openFrames++;
 	}
 	public final void internalFrameIconified(javax.swing.event.InternalFrameEvent ife){
-		MyInternalFrame mf = (MyInternalFrame)(ife.getInternalFrame());
 	}
 	public final void internalFrameDeiconified(javax.swing.event.InternalFrameEvent ife){
-		MyInternalFrame mf = (MyInternalFrame)(ife.getInternalFrame());
 	}
 	public final void internalFrameActivated(javax.swing.event.InternalFrameEvent ife){
-		MyInternalFrame mf = (MyInternalFrame)(ife.getInternalFrame());
 	}
 	public final void internalFrameDeactivated(javax.swing.event.InternalFrameEvent ife){
-		MyInternalFrame mf = (MyInternalFrame)(ife.getInternalFrame());
 	}
 
 	private static void log(String s){

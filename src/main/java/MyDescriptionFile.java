@@ -262,13 +262,11 @@ public abstract class MyDescriptionFile implements IDFSDFConstants {
   // only subclasses know how to compute their items
   protected MyDescriptionItem readItem(String sLine) {
     // Returning null means the line adds no item.
-    MyDescriptionItem myitem = null;
-    return myitem;
+    return null;
   }
 
   protected MyDescriptionItem loadItem(String sLine) {
-    MyDescriptionItem myitem = null;
-    return myitem;
+    return null;
   }
 
   public abstract void refresh();

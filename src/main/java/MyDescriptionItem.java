@@ -454,7 +454,6 @@ public class MyDescriptionItem
 
     public final String getCompressedSize() 
     {
-	getAbsSrc();
 	return String.valueOf(compressedSize);
     }
 
@@ -469,8 +468,6 @@ public class MyDescriptionItem
      */
     public final void setCompressedSize() 
     { 
-	getAbsSrc();
-
 	// IMPORTANT: setSrc source must be before setCompressedSize
 	long compressedSize = 0;
 
@@ -798,9 +795,7 @@ public class MyDescriptionItem
 
     protected final static long cksum( File file ) 
     {
-	long crc = javacrc( file );
-
-	return crc;
+	return javacrc( file );
     }
 
     public static long javacrc( File file ) 
@@ -877,7 +872,6 @@ public class MyDescriptionItem
 	String fileName = args[0];
 	printMessage( "main: fileName=" + fileName );
 	File file = new File(fileName);
-	file.exists();
 	Calendar cal = null;
 	double dur = 0;
 	long start = 0;

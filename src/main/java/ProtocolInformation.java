@@ -51,7 +51,6 @@ public class ProtocolInformation extends MyInformation implements ActionListener
 
   public void actionPerformed(ActionEvent e)
   { JComboBox jcb = (JComboBox)e.getSource();
-    String action = (String)jcb.getSelectedItem();
     // Index 0 is NFS and any other index is FTP, so this must follow the order of the protocols
     // array.
     if (jcb.getSelectedIndex() == 0)

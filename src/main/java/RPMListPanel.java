@@ -54,7 +54,6 @@ public class RPMListPanel extends MyListPanel
     Properties ibmProps = new Properties ();
     try (FileInputStream ibmFIS = new FileInputStream ("/IBM/update/rpm_default.properties")) {
       ibmProps.load (ibmFIS);
-      ibmFIS.close ();
     } catch (Exception e) {
 
       // Missing properties file is ignored
@@ -64,7 +63,6 @@ public class RPMListPanel extends MyListPanel
     Properties installedProps = new Properties (ibmProps);
     try (FileInputStream installedFIS = new FileInputStream ("/IBM/update/rpm_installed.properties")) {
       installedProps.load (installedFIS);
-      installedFIS.close ();
     } catch (Exception e) {
 
       // Missing properties file is ignored
@@ -72,7 +70,6 @@ public class RPMListPanel extends MyListPanel
     Properties customProps = new Properties (installedProps);
     try (FileInputStream fis = new FileInputStream ("/IBM/update/rpm_custom.properties")) {
       customProps.load (fis);
-      fis.close ();
     } catch (Exception e) {
 
       // Missing properties file is ignored
@@ -120,7 +117,6 @@ public class RPMListPanel extends MyListPanel
         add (st.nextToken());
       }
     } else {
-      Process proc = null;
       String listCommand = "rpm -q -a";
       String[] newStr = MyUtilities.getCommandOutput (listCommand);
       if (newStr != null) {
@@ -215,7 +211,6 @@ public class RPMListPanel extends MyListPanel
 
       // Change shown list
       JComboBox listCombo = (JComboBox)e.getSource();
-      String listTag = (String)listCombo.getSelectedItem();
       model = models[listCombo.getSelectedIndex()];
       try {
         list.setModel (model);
@@ -258,7 +253,6 @@ public class RPMListPanel extends MyListPanel
 
         // List Output of each Selection
         for (int i = 0; i < selections.length && !stopNow(); i++) {
-          Process proc = null;
           String listCommand = "rpm -q -l " + selections[i];
           String listOutput[] = MyUtilities.getCommandOutput (listCommand);
           // Null or empty output, or rpm's message in place of a file path, counts as an invalid
@@ -300,7 +294,6 @@ public class RPMListPanel extends MyListPanel
 
           } else {
             myTimer.stop();
-            Object[] options = {"Ok"};
             final Object invalid = selections[i];
             // The warning is shown on the event thread; the work waits for it.
             try {

@@ -343,7 +343,6 @@ public class SDFTree extends MyFileTree implements TreeSelectionListener,
 	for (int i = 0; i < n; i++) {
 	    DefaultMutableTreeNode child = (DefaultMutableTreeNode)
 				           data.model().getChild(parent, i);
-	    MyDescriptionItem item = (MyDescriptionItem) child.getUserObject();
 	    if (child.toString().compareTo(newChild.toString()) > 0) {
 		data.model().insertNodeInto(newChild, parent, i);
 		inserted = true;

@@ -69,7 +69,6 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
             // tokens run out.
             if ((key == null) || (key.equalsIgnoreCase("END") == true)) 
                continue;
-            String tmpKey = key;
             // The token following the key should be "="             
             if ((st.hasMoreTokens() == true) &&
                 (st.nextToken().equals("=") == true) &&
@@ -91,7 +90,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
             // Now that we have the key and its associated value lets prep
             // the value and assign it to our temporary SDF item.
             // File
-            if (tmpKey.equalsIgnoreCase("CRC") == true) {
+            if (key.equalsIgnoreCase("CRC") == true) {
                if (value[0] != null) {
                   // Long.decode accepts decimal, 0x or # hex, and leading-0 octal, so "0x1F" gives
                   // 31 and "010" gives 8. A malformed number throws NumberFormatException out of
@@ -102,7 +101,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
                   item.setCrc(0);
                }
             }
-            else if (tmpKey.equalsIgnoreCase("SIZE") == true) {
+            else if (key.equalsIgnoreCase("SIZE") == true) {
                if (value[0] != null) {
                   // Parsed by the same Long.decode rules as CRC.
                   item.setSize(Long.decode(value[0]).longValue());
@@ -111,7 +110,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
                   item.setSize(0);
                }
             }
-            else if (tmpKey.equalsIgnoreCase("COMPRESSEDSIZE") == true) {
+            else if (key.equalsIgnoreCase("COMPRESSEDSIZE") == true) {
                if (value[0] != null) {
                   item.setCompressedSize(Long.decode(value[0]).longValue());
                }
@@ -120,7 +119,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
                   item.setCompressedSize(0);
                }
             }
-            else if (tmpKey.equalsIgnoreCase("DATE") == true) {
+            else if (key.equalsIgnoreCase("DATE") == true) {
                if (value[0] != null) {
                   item.setDate(new String(value[0]));
                }
@@ -130,7 +129,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
             }
 
             // Special File
-            else if (tmpKey.equalsIgnoreCase("NAME") == true) {
+            else if (key.equalsIgnoreCase("NAME") == true) {
                if (value[0] != null) {
                   item.setName(new String(value[0]));
                }
@@ -138,7 +137,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
                   item.setName("");
                }
             }
-            else if (tmpKey.equalsIgnoreCase("VERSION") == true) {
+            else if (key.equalsIgnoreCase("VERSION") == true) {
                if (value[0] != null) {
                   item.setVersion(new String(value[0]));
                }
@@ -146,7 +145,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
                   item.setVersion("");
                }
             }
-            else if (tmpKey.equalsIgnoreCase("NOTE") == true) {
+            else if (key.equalsIgnoreCase("NOTE") == true) {
                if (value[0] != null) {
                   item.setDescription(new String(value[0]));
                }
@@ -154,7 +153,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
                   item.setDescription("");
                }
 			}
-            else if (tmpKey.equalsIgnoreCase("SRC") == true) {
+            else if (key.equalsIgnoreCase("SRC") == true) {
                if (value[0] != null) {
                   item.setSrcURL(value[0]);
                }
@@ -162,7 +161,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
                   item.setSrcURL("");
                }
             }
-            else if (tmpKey.equalsIgnoreCase("DEST") == true) {
+            else if (key.equalsIgnoreCase("DEST") == true) {
                if (value[0] != null) {
                   item.setDestPath(value[0]);
                }
@@ -170,7 +169,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
                   item.setDestPath("");
                }
             }
-            else if (tmpKey.equalsIgnoreCase("PERM") == true) {
+            else if (key.equalsIgnoreCase("PERM") == true) {
                if (value[0] != null) {
                   item.setPerm(value[0]);
                }
@@ -178,7 +177,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
                   item.setPerm("");
                }
             }
-            else if (tmpKey.equalsIgnoreCase("PRE") == true) {
+            else if (key.equalsIgnoreCase("PRE") == true) {
                if (value[0] != null) {
                   item.setPre(value[0]);
                }
@@ -186,7 +185,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
                   item.setPre("");
                }
             }
-            else if (tmpKey.equalsIgnoreCase("POST") == true) {
+            else if (key.equalsIgnoreCase("POST") == true) {
                if (value[0] != null) {
                   item.setPost(value[0]);
                }
@@ -196,7 +195,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
             }
 
             // Special Carry-On
-            else if (tmpKey.equalsIgnoreCase("IBM_VERSION") == true) {
+            else if (key.equalsIgnoreCase("IBM_VERSION") == true) {
                if (value[0] != null) {
                   item.setIBMVersion(value[0]);
                }
@@ -204,7 +203,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
                   item.setIBMVersion("");
                }
             }
-            else if (tmpKey.equalsIgnoreCase("DISTRIBUTION") == true) {
+            else if (key.equalsIgnoreCase("DISTRIBUTION") == true) {
                if (value[0] != null) {
                   item.setDistribution(value[0]);
                }
@@ -212,7 +211,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
                   item.setDistribution("");
                }
             }
-            else if (tmpKey.equalsIgnoreCase("HARDWARE") == true) {
+            else if (key.equalsIgnoreCase("HARDWARE") == true) {
                if (value[0] != null) {
                   item.setHardwareType(value[0]);
                }
@@ -224,7 +223,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
             }
 
             // Special-Conditionals
-            else if (tmpKey.equalsIgnoreCase("READONLY") == true) {
+            else if (key.equalsIgnoreCase("READONLY") == true) {
                if (value[0] != null) {
                   // new Boolean(String) is true only for "true" in any case, so "yes" or "1" give
                   // false.
@@ -234,7 +233,7 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
                   item.setReadOnly(false);
                }
             }
-            else if (tmpKey.equalsIgnoreCase("COMPRESSED") == true) {
+            else if (key.equalsIgnoreCase("COMPRESSED") == true) {
 			   // Not Used
             }
             else {
@@ -440,8 +439,6 @@ public class SoftwareDescriptionFile extends MyDescriptionFile {
 			   MyDescriptionItem item = (SoftwareDescriptionItem) enumeration.nextElement();
 			   // A null destination path throws here and aborts the whole split.
 			   String filename = item.getDestPath();
-
-			   int index = filename.lastIndexOf('/');
 
 			   // The first matching prefix wins, so /usr/lib/netscape-4.78 must be tested before
 			   // /usr/lib. Matching is by plain string prefix, so /usr/binx also lands in

@@ -26,8 +26,7 @@ public class SoftwareDescriptionItem extends MyDescriptionItem {
    }
 
    protected final boolean printId() {
-	  boolean returnValue = false;
-      return returnValue;
+      return false;
    }
 
    protected final void load(File srcFile) {
