@@ -17,7 +17,7 @@ public class IDFBuilder extends MyCreator implements IDFSDFConstants {
     private SDFCreator sdfCreatorProgram = null;
 
     public IDFBuilder() {
-        this((String) null);
+        this(null);
     }
 
     public IDFBuilder(String baseDir) {

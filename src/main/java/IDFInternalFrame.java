@@ -53,7 +53,7 @@ public class IDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
 
     // Returns the MyDescriptionFile used here
     public MyDescriptionFile getDescriptionFile() {
-        return (MyDescriptionFile) this.idf;
+        return this.idf;
     }
 
     // Returns the frame title built from the file name and the IDF name
@@ -257,7 +257,7 @@ public class IDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
     public final void postSaveUpdate() {
         // compressedsizesum is taken as bytes, e.g. 3145728 gives 3,072 kilobytes and 3 megabytes.
         double kbytes = idf.compressedsizesum / 1024.0;
-        double mbytes = kbytes / (double) 1024;
+        double mbytes = kbytes / 1024;
 
         DecimalFormat decimalFormat =
                 new DecimalFormat();

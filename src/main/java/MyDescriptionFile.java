@@ -117,7 +117,7 @@ public abstract class MyDescriptionFile implements IDFSDFConstants {
       
       while (STok.hasMoreTokens())
       {
-        token = (String)STok.nextToken();
+        token = STok.nextToken();
         // HEAD is skipped but not required. The token that ends this loop is thrown away.
         if ( !(token.equalsIgnoreCase("HEAD") ) ) break;
       }

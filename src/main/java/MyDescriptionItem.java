@@ -883,7 +883,7 @@ public class MyDescriptionItem
 		      cksum( file ) );
 	cal = Calendar.getInstance();
 	end = cal.getTime().getTime();
-	dur = ((double) (end-start)) / 1000.0;
+	dur = (end-start) / 1000.0;
 	printMessage( "main: " + dur );
 
 	cal = Calendar.getInstance();
@@ -892,7 +892,7 @@ public class MyDescriptionItem
 		      javacrc( file ) );
 	cal = Calendar.getInstance();
 	end = cal.getTime().getTime();
-	dur = ((double) (end-start)) / 1000.0;
+	dur = (end-start) / 1000.0;
 	printMessage( "main: " + dur );
     }
 

@@ -104,8 +104,8 @@ class MyFileData {
     MyFileData(File[] files, String[] extensions, String basedir) {
         this.extensions = extensions;
         DefaultMutableTreeNode root =
-            new DefaultMutableTreeNode(new String(
-                "This root node should never be displayed."));
+            new DefaultMutableTreeNode(
+                "This root node should never be displayed.");
         // asksAllowsChildren is true, so the tree decides leaf status by allowsChildren rather
         // than by child count. An empty directory then still shows as expandable.
         this.model = new DefaultTreeModel(root, true);

@@ -246,7 +246,7 @@ class MyInternalFrame extends JInternalFrame
                 if (stopNow()) {
                     // Class completed without completing its assignment.
                     JOptionPane.showMessageDialog(frame,
-                                              new String("User canceled save operation."),
+                                              "User canceled save operation.",
                                               "Operation Canceled",
                                               JOptionPane.WARNING_MESSAGE);
 

@@ -41,11 +41,11 @@ public class MyUtilities implements IDFSDFConstants
   { long result = -1;
     if (theModel.equals("N70"))
       {
-        result = (long)((double)theImageSize * FUDGE_PERCENTAGE_N70);
+        result = (long)(theImageSize * FUDGE_PERCENTAGE_N70);
       }
     else if (theModel.equals("2x00"))
       {
-        result = (long)((double)theImageSize * FUDGE_PERCENTAGE_2X00) + FUDGE_CONSTANT_2X00;
+        result = (long)(theImageSize * FUDGE_PERCENTAGE_2X00) + FUDGE_CONSTANT_2X00;
       }
     return result;
   }
@@ -351,11 +351,11 @@ public class MyUtilities implements IDFSDFConstants
     long b = theSize;
 
     if (mb > 0)
-      result = new String(mb + "." + (int)((kb - (kb / 1024) * 1024) / 102.4) + " MB");
+      result = mb + "." + (int)((kb - (kb / 1024) * 1024) / 102.4) + " MB";
     else if (kb > 0)
-      result = new String(kb + "." + (int)((b - (b / 1024) * 1024) / 102.4) + " KB");
+      result = kb + "." + (int)((b - (b / 1024) * 1024) / 102.4) + " KB";
     else
-      result = new String(b + " Bytes");
+      result = b + " Bytes";
 
     return result;
   }

@@ -323,8 +323,8 @@ public class RPMListPanel extends MyListPanel
         // Stop operation?
         if (stopNow ()) {
           JOptionPane.showMessageDialog (
-            myFrame, new String ("User canceled add operation.\n" + getValue() +
-            " files were added"), "Operation Canceled", JOptionPane.WARNING_MESSAGE);
+            myFrame, "User canceled add operation.\n" + getValue() +
+            " files were added", "Operation Canceled", JOptionPane.WARNING_MESSAGE);
         }
 
         // Reset frame after operation is complete

@@ -15,7 +15,7 @@ public class SDFCreator extends MyCreator implements IDFSDFConstants {
   // Constructors
   public SDFCreator () {
     // A null prefix is what main passes when no argument is given.
-    this ((String)null);
+    this (null);
   }
   public SDFCreator (String prefix) {
     super (prefix);

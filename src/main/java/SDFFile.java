@@ -40,7 +40,7 @@ public class SDFFile {
     boolean written = false;
     // Built at write time so the sums cover every item added. The head line is taken out again
     // after the write, so each call writes one.
-    String head = new String("head crc=" + getCrcsum() + " size=" + getSizesum() + " date=" + getDate() + " name=" + name + " version=" + version + " end");
+    String head = "head crc=" + getCrcsum() + " size=" + getSizesum() + " date=" + getDate() + " name=" + name + " version=" + version + " end";
     lines.insertElementAt(head, 0);
 
     try {

@@ -45,7 +45,7 @@ public class SDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
 
     // Returns the MyDescriptionFile used here
     public MyDescriptionFile getDescriptionFile() {
-        return (MyDescriptionFile) this.sdf;
+        return this.sdf;
     }
 
     // Returns the frame title built from the file name and the SDF name

@@ -207,7 +207,7 @@ public class UpdateIDF
             {
                 // Names are joined to imageDir, so with imageDir "/" and "a.idf" the path is
                 // "//a.idf". Missing names are skipped silently.
-                currFile = new File(imageDir + "/" + (String)imgListArray[i]);
+                currFile = new File(imageDir + "/" + imgListArray[i]);
                 if (currFile.exists() == true)
                 {
                     // need to process an SDF or an IDF
