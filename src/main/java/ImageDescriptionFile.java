@@ -91,13 +91,13 @@ public class ImageDescriptionFile extends MyDescriptionFile implements IDFSDFCon
    protected final MyDescriptionItem readItem ( String theLine )
    {
       MyDescriptionItem theItem = null;
-      StringTokenizer theStuff = new StringTokenizer (theLine, " =\t\n\r", true);
+      StringTokenizer tokenizer = new StringTokenizer (theLine, " =\t\n\r", true);
       String aToken = null;
       // Skips leading FILE tokens. The first other token is consumed and dropped, which is
       // normally the space after FILE.
-      while ( theStuff.hasMoreTokens() )
+      while ( tokenizer.hasMoreTokens() )
       {
-        aToken = theStuff.nextToken();
+        aToken = tokenizer.nextToken();
         if (!aToken.equalsIgnoreCase("FILE"))
         {
             break;
@@ -108,12 +108,12 @@ public class ImageDescriptionFile extends MyDescriptionFile implements IDFSDFCon
       {
         theItem = new ImageDescriptionItem();
         String anOption;
-        while ( theStuff.hasMoreTokens() )
+        while ( tokenizer.hasMoreTokens() )
         {
           anOption = null;
-          while ( theStuff.hasMoreTokens() )
+          while ( tokenizer.hasMoreTokens() )
           {
-            anOption = theStuff.nextToken();
+            anOption = tokenizer.nextToken();
             // Only single spaces are skipped, so a tab becomes the option name.
             if (!anOption.equalsIgnoreCase(" "))
             {
@@ -128,12 +128,12 @@ public class ImageDescriptionFile extends MyDescriptionFile implements IDFSDFCon
                   // The "=" must follow the name directly. Otherwise the option and the token read
                   // in its place are lost. nextToken("") switches to no delimiters and returns the
                   // rest of the line.
-                  if ( theStuff.hasMoreTokens() && theStuff.nextToken().equals ( "=" ) && theStuff.hasMoreTokens() )
+                  if ( tokenizer.hasMoreTokens() && tokenizer.nextToken().equals ( "=" ) && tokenizer.hasMoreTokens() )
                   {
                     // readValue splits that rest into the value in [0] and the remainder in [1].
                     // The tokenizer is rebuilt on [1], which must not be null.
-                    String theTempValue[] = MyUtilities.readValue( theStuff.nextToken( "" ) );
-                    theStuff = new StringTokenizer (theTempValue[1], " =\t\n\r", true);
+                    String theTempValue[] = MyUtilities.readValue( tokenizer.nextToken( "" ) );
+                    tokenizer = new StringTokenizer (theTempValue[1], " =\t\n\r", true);
         
                     if ( anOption.equalsIgnoreCase( "CRC" ))
                     {

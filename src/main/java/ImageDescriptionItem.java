@@ -85,15 +85,15 @@ public class ImageDescriptionItem extends MyDescriptionItem
                String theLine = descriptionfile.readLine(); // only the first line is read
                descriptionfile.close();
 
-               StringTokenizer theStuff =
+               StringTokenizer tokenizer =
                   new StringTokenizer (theLine, " =\t\n\r", true);
 
                String aToken = null;
 
                // This is the same token walk as readItem, with HEAD as the leading tag.
-               while ( theStuff.hasMoreTokens() )
+               while ( tokenizer.hasMoreTokens() )
                {
-                 aToken = theStuff.nextToken();
+                 aToken = tokenizer.nextToken();
                  if (!aToken.equalsIgnoreCase("HEAD"))
                  {
                      break;
@@ -103,12 +103,12 @@ public class ImageDescriptionItem extends MyDescriptionItem
                if ( aToken != null )
                {
                  String anOption;
-                 while ( theStuff.hasMoreTokens() )
+                 while ( tokenizer.hasMoreTokens() )
                  {
                    anOption = null;
-                   while ( theStuff.hasMoreTokens() )
+                   while ( tokenizer.hasMoreTokens() )
                    {
-                     anOption = theStuff.nextToken();
+                     anOption = tokenizer.nextToken();
                      if (!anOption.equalsIgnoreCase(" "))
                      {
                        break;
@@ -117,10 +117,10 @@ public class ImageDescriptionItem extends MyDescriptionItem
                    if (anOption!=null &&
                        !anOption.equalsIgnoreCase("END"))
                    {
-                    if ( theStuff.hasMoreTokens() && theStuff.nextToken().equals ( "=" ) && theStuff.hasMoreTokens() )
+                    if ( tokenizer.hasMoreTokens() && tokenizer.nextToken().equals ( "=" ) && tokenizer.hasMoreTokens() )
                     {
-                      String theTempValue[] = MyUtilities.readValue( theStuff.nextToken( "" ) );
-                      theStuff = new StringTokenizer (theTempValue[1], " =\t\n\r", true);
+                      String theTempValue[] = MyUtilities.readValue( tokenizer.nextToken( "" ) );
+                      tokenizer = new StringTokenizer (theTempValue[1], " =\t\n\r", true);
 
                       if ( anOption.equalsIgnoreCase( "CRC" ))
                       {

@@ -588,9 +588,9 @@ public abstract class MyDescriptionFile implements IDFSDFConstants {
       sb.append(" " + "SIZE" + "=" + size);
     }
     
-    String compresssedsize = getCompressedSize();
-    if (compresssedsize.length() > 0) {
-      sb.append(" " + "COMPRESSEDSIZE" + "=" + compresssedsize);
+    String compressedSize = getCompressedSize();
+    if (compressedSize.length() > 0) {
+      sb.append(" " + "COMPRESSEDSIZE" + "=" + compressedSize);
     }
     
     String date = getDate();
