@@ -12,7 +12,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.border.TitledBorder;
 
 /**
- * This class is the majority of the GUI for the IDFCreator.
+ * This class is the majority of the GUI for the IDFBuilder.
  */
 public class IDFInternalFrame extends MyInternalFrame implements IDFSDFConstants {
 
