@@ -248,10 +248,6 @@ public class SDFInternalFrame extends MyInternalFrame implements IDFSDFConstants
         this.frameEnabled = true;
     }
 
-    private static void P(String msg) {
-        System.out.println("SDFInternalFrame: " + msg);
-    }
-
     private JTabbedPane makeSourcePanel() {
 
         JTabbedPane fcPane = new JTabbedPane();
